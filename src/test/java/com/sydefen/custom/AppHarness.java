@@ -1,0 +1,139 @@
+package com.sydefen.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydefen.custom.core.SessionContext;
+import com.sydefen.custom.core.WebApiResponseListener;
+import com.sydefen.custom.core.WebApiUtils;
+import com.sydefen.custom.data.CoreObject;
+import com.sydefen.custom.data.LoginResponse;
+import com.sydefen.custom.data.WebApiError;
+import com.sydefen.custom.ui.BaseActivity;
+import com.sydefen.custom.ui.MainFragment;
+import com.sydefen.server.Backend;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once for the run and
+ * emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        Backend.reset();
+        BaseActivity.mActivities.clear();
+        MainFragment.hasUnpayedOrder = false;
+        MainFragment.orderNumber = null;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Idles the main looper, where Volley answers, until the condition holds (10 s at most). */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void awaitToast(String text) {
+        idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> activity) {
+        return launch(activity, new Intent(app, activity));
+    }
+
+    /** The next activity that {@code from} started, after checking its class; not launched. */
+    protected static Intent nextStarted(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Launches the next activity that {@code from} started, after checking its class. */
+    protected static <T extends Activity> T launchNext(Activity from, Class<T> expected) {
+        return launch(expected, nextStarted(from, expected));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Signs a new user up through the app's own calls and keeps the session, as sign-up does. */
+    protected static LoginResponse signUp(String phone, String password) {
+        final Object[] answer = new Object[1];
+        WebApiResponseListener listener = new WebApiResponseListener() {
+            @Override
+            public void onSuccess(CoreObject object) {
+                answer[0] = object == null ? "sent" : object;
+            }
+
+            @Override
+            public void onFailure(WebApiError error) {
+                answer[0] = error.getClienMessage();
+            }
+
+            @Override
+            public void onError(String error) {
+                answer[0] = error;
+            }
+        };
+        WebApiUtils.getInstance().postSendSecurityCode(phone, WebApiUtils.SENDSMS_SIGN_UP, "", listener);
+        idleUntil("the SMS code", () -> answer[0] != null);
+        answer[0] = null;
+        WebApiUtils.getInstance().postSignUp(phone, Backend.smsCode(phone, 1), password, "", listener);
+        idleUntil("sign-up", () -> answer[0] != null);
+        LoginResponse user = (LoginResponse) answer[0];
+        SessionContext.getInstance().saveUser(user);
+        return user;
+    }
+}
