@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sydefen.custom.core.SessionContext;
+import com.sydefen.custom.core.WebApiResponseArrayListener;
 import com.sydefen.custom.core.WebApiResponseListener;
 import com.sydefen.custom.core.WebApiUtils;
 import com.sydefen.custom.data.CoreObject;
@@ -23,8 +24,12 @@ import com.sydefen.custom.ui.BaseActivity;
 import com.sydefen.custom.ui.MainFragment;
 import com.sydefen.server.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,15 @@ public abstract class AppHarness {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Lets the answers still on their way arrive in this test, not in the next one. */
+    @After
+    public void drainAnswers() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Idles the main looper, where Volley answers, until the condition holds (10 s at most). */
@@ -108,31 +122,58 @@ public abstract class AppHarness {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Signs a new user up through the app's own calls and keeps the session, as sign-up does. */
-    protected static LoginResponse signUp(String phone, String password) {
-        final Object[] answer = new Object[1];
-        WebApiResponseListener listener = new WebApiResponseListener() {
+    /** The call's answer: the object (or "ok"), the WebApiError, or "error: " and the message. */
+    protected static Object answer(Consumer<WebApiResponseListener> call) {
+        Object[] answer = new Object[1];
+        call.accept(new WebApiResponseListener() {
             @Override
             public void onSuccess(CoreObject object) {
-                answer[0] = object == null ? "sent" : object;
+                answer[0] = object == null ? "ok" : object;
             }
 
             @Override
             public void onFailure(WebApiError error) {
-                answer[0] = error.getClienMessage();
+                answer[0] = error;
             }
 
             @Override
             public void onError(String error) {
-                answer[0] = error;
+                answer[0] = "error: " + error;
             }
-        };
-        WebApiUtils.getInstance().postSendSecurityCode(phone, WebApiUtils.SENDSMS_SIGN_UP, "", listener);
-        idleUntil("the SMS code", () -> answer[0] != null);
-        answer[0] = null;
-        WebApiUtils.getInstance().postSignUp(phone, Backend.smsCode(phone, 1), password, "", listener);
-        idleUntil("sign-up", () -> answer[0] != null);
-        LoginResponse user = (LoginResponse) answer[0];
+        });
+        idleUntil("the answer", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The user's cars as the backend lists them to the app. */
+    protected static List<CoreObject> myCars(int userId) {
+        List<List<CoreObject>> answer = new ArrayList<>();
+        WebApiUtils.getInstance().getMyCars(userId, new WebApiResponseArrayListener() {
+            @Override
+            public void onSuccess(List<CoreObject> list) {
+                answer.add(list);
+            }
+
+            @Override
+            public void onFailure(WebApiError error) {
+                fail(error.getClienMessage());
+            }
+
+            @Override
+            public void onError(String error) {
+                fail(error);
+            }
+        });
+        idleUntil("the cars", () -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** Signs a new user up through the app's own calls and keeps the session, as sign-up does. */
+    protected static LoginResponse signUp(String phone, String password) {
+        assertEquals("ok", answer(l -> WebApiUtils.getInstance().postSendSecurityCode(phone,
+                WebApiUtils.SENDSMS_SIGN_UP, "", l)));
+        LoginResponse user = (LoginResponse) answer(l -> WebApiUtils.getInstance().postSignUp(phone,
+                Backend.smsCode(phone, 1), password, "", l));
         SessionContext.getInstance().saveUser(user);
         return user;
     }
