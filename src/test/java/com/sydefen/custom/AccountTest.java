@@ -34,16 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest extends AppHarness {
     private static final String PHONE = "13900000001";
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static Object login(String phone, String password) {
-        return answer(l -> WebApiUtils.getInstance().postLogin(phone, password, l));
     }
 
     private static Dialog awaitDialog() {

@@ -114,6 +114,10 @@ public abstract class AppHarness {
         return launch(expected, nextStarted(from, expected));
     }
 
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -143,6 +147,11 @@ public abstract class AppHarness {
         });
         idleUntil("the answer", () -> answer[0] != null);
         return answer[0];
+    }
+
+    /** The login call's answer, as {@link #answer} gives it. */
+    protected static Object login(String phone, String password) {
+        return answer(l -> WebApiUtils.getInstance().postLogin(phone, password, l));
     }
 
     /** The user's cars as the backend lists them to the app. */

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.sydefen.custom.core.SessionContext;
-import com.sydefen.custom.core.WebApiUtils;
 import com.sydefen.custom.data.LoginResponse;
 import com.sydefen.custom.ui.AgreementActivity;
 import com.sydefen.custom.ui.LoginActivity;
@@ -46,7 +45,7 @@ public class MeTest extends AppHarness {
 
     /** The backend's view of the user, from a fresh login answer (it replaces the session's token). */
     private static LoginResponse backendUser() {
-        return (LoginResponse) answer(l -> WebApiUtils.getInstance().postLogin(PHONE, "secret", l));
+        return (LoginResponse) login(PHONE, "secret");
     }
 
     /** Me tab: shows phone and version; name and gender edits are shown, kept in the session and on the backend. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.sydefen.custom.core.SessionContext;
 import com.sydefen.custom.core.WebApiResponseArrayListener;
@@ -67,16 +66,6 @@ public class RulesTest extends AppHarness {
             idleUntil("the answer", () -> !got.isEmpty());
             return got.get(0);
         }
-    }
-
-    private static Object login(String phone, String password) {
-        Calls calls = new Calls();
-        WebApiUtils.getInstance().postLogin(phone, password, calls);
-        return calls.await();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static void submitShows(Activity activity, String toast) {
