@@ -547,7 +547,7 @@ public final class Backend {
     /** The user's order that waits for payment. */
     private static Order payable(User user, JSONObject body) throws JSONException {
         String orderNumber = body.getString("orderNumber");
-        body.getString("totalFee");
+        double totalFee = body.getDouble("totalFee");
         body.getString("nonceStr");
         Order order = orders.get(orderNumber);
         if (order == null) {
@@ -556,6 +556,9 @@ public final class Backend {
         if (order.userId != user.id || order.status != 3) {
             throw new Failure(NOT_ALLOWED, "order is not this user's order waiting for payment",
                     "该订单当前不能支付");
+        }
+        if (totalFee != order.price) {
+            throw new Failure(BAD_PARAMS, "totalFee is not the order's price", "支付金额与订单不符");
         }
         return order;
     }

@@ -90,7 +90,7 @@ public class AccountTest extends AppHarness {
         assertTrue(SessionContext.getInstance().isSignin());
     }
 
-    /** Find password: type-2 code, new password, success dialog closes the screen, the new password logs in. */
+    /** Find password: one countdown after a refused code; success dialog closes the screen, the new password logs in. */
     @Test
     public void findPasswordSetsANewPassword() {
         signUp(PHONE, "secret");
@@ -98,9 +98,15 @@ public class AccountTest extends AppHarness {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.tv_forget_password);
         FindPassWordActivity find = launchNext(login, FindPassWordActivity.class);
+        type(find, R.id.edittext_number, "13900000009");
+        click(find, R.id.btn_get_code);
+        awaitToast("该手机号尚未注册");
         type(find, R.id.edittext_number, PHONE);
         click(find, R.id.btn_get_code);
+        long tapped = System.currentTimeMillis();
         awaitToast("验证码发送成功");
+        idleUntil("one countdown second", () -> System.currentTimeMillis() > tapped + 1500);
+        assertEquals("59秒", text(find, R.id.btn_get_code));
         type(find, R.id.edittext_security_code, Backend.smsCode(PHONE, 2));
         type(find, R.id.edittext_password, "renewed");
         type(find, R.id.edittext_password_again, "renewed");

@@ -9,8 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sydefen.custom.core.SessionContext;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     protected Application app;
+    private NetworkInfo network;
 
     @Before
     public void startBackend() {
@@ -55,6 +60,31 @@ public abstract class AppHarness {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+    }
+
+    /** Takes the device off the network or puts it back. */
+    protected void online(boolean online) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** Whether a progress bar shows anywhere in the view. */
+    protected static boolean progressShown(View view) {
+        if (view instanceof ProgressBar) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (progressShown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static boolean progressShown(Activity activity) {
+        return progressShown(activity.getWindow().getDecorView());
     }
 
     /** Lets the answers still on their way arrive in this test, not in the next one. */

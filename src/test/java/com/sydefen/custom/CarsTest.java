@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CarsTest extends AppHarness {
     private int uid;
@@ -133,6 +134,12 @@ public class CarsTest extends AppHarness {
         assertTrue(submit.isEnabled());
 
         form.findViewById(R.id.layout_check).performClick();
+        online(false);
+        submit.performClick();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+        assertFalse(progressShown(form));
+        online(true);
         submit.performClick();
         awaitToast("新建成功");
         assertTrue(form.isFinishing());
@@ -140,17 +147,29 @@ public class CarsTest extends AppHarness {
                 backendCars());
     }
 
-    /** Set commonly used car: the tapped car gets the mark and becomes the backend's default. */
+    /** Set commonly used car: saving untouched keeps the default; the tapped car becomes the default. */
     @Test
     public void setCommonlyUsedChangesTheDefaultCar() {
         MyCarsActivity cars = launch(MyCarsActivity.class);
         rows(cars, 2);
+        cars.findViewById(R.id.tv_set_commonly).performClick();
+        SetCommonlyUsedActivity keep = launchNext(cars, SetCommonlyUsedActivity.class);
+        keep.findViewById(R.id.tv_set_commonly).performClick();
+        awaitToast("设置成功");
+        assertTrue(keep.isFinishing());
+        assertEquals(List.of("A4L 京A11111 白色", "3系 京B22222 黑色 *"), backendCars());
+
         cars.findViewById(R.id.tv_set_commonly).performClick();
         SetCommonlyUsedActivity set = launchNext(cars, SetCommonlyUsedActivity.class);
         rows(set, 2).getChildAt(0).performClick();
         ViewGroup rows = rows(set, 2);
         assertTrue(rows.getChildAt(0).findViewById(R.id.tv_commonly).isShown());
         assertFalse(rows.getChildAt(1).findViewById(R.id.tv_commonly).isShown());
+        online(false);
+        set.findViewById(R.id.tv_set_commonly).performClick();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShown(set));
+        online(true);
         set.findViewById(R.id.tv_set_commonly).performClick();
         awaitToast("设置成功");
         assertTrue(set.isFinishing());

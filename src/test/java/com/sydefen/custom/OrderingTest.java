@@ -40,11 +40,14 @@ import com.sydefen.custom.wxapi.WXPayEntryActivity;
 import com.sydefen.server.Backend;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +161,53 @@ public class OrderingTest extends AppHarness {
         assertTrue(saved.isFlag());
     }
 
+    /** Order a service: offline, a refused car and a refused order each leave submit on and no spinner. */
+    @Test
+    public void submitFailuresLeaveTheFormUsable() {
+        uid = signUp(PHONE, "secret").getId();
+        addCar(1, 101, "白色", "京A11111", true);
+        AtDoorServiceActivity door = atDoor();
+        View submit = door.findViewById(R.id.btn_submit);
+        online(false);
+        submit.performClick();
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isEnabled());
+        assertFalse(progressShown(door));
+
+        online(true);
+        type(door, R.id.et_color, " ");
+        submit.performClick();
+        awaitToast("请填写车辆颜色和车牌号");
+        assertTrue(submit.isEnabled());
+        assertFalse(progressShown(door));
+
+        type(door, R.id.et_color, "白色");
+        type(door, R.id.tv_location, "");
+        submit.performClick();
+        awaitToast("请填写服务地址");
+        assertTrue(submit.isEnabled());
+        assertFalse(progressShown(door));
+    }
+
+    /** Order a service: a screen restored from saved state keeps the car, can submit, shows no spinner. */
+    @Test
+    public void restoredFormStaysReadyToSubmit() {
+        uid = signUp(PHONE, "secret").getId();
+        addCar(1, 101, "白色", "京A11111", true);
+        ActivityController<AtDoorServiceActivity> controller = Robolectric.buildActivity(
+                AtDoorServiceActivity.class, new Intent(app, AtDoorServiceActivity.class)
+                        .putExtra("city", "北京市").putExtra("address", "北京市朝阳区建国路1号")).setup();
+        idleUntil("the car", () -> controller.get().findViewById(R.id.btn_select_car).isShown());
+        AtDoorServiceActivity door = controller.recreate().get();
+        idle();
+        assertEquals("奥迪", text(door, R.id.tv_brand));
+        assertEquals("A4L", text(door, R.id.tv_model));
+        assertFalse(progressShown(door));
+        assertTrue(door.findViewById(R.id.btn_submit).isEnabled());
+        door.findViewById(R.id.btn_submit).performClick();
+        idleUntil("the order", door::isFinishing);
+    }
+
     /** Pick services: one wash at most, any decorations, none refused; the order shows the choice. */
     @Test
     public void servicePickerChoicesReplaceTheOrderedServices() {
@@ -259,7 +309,7 @@ public class OrderingTest extends AppHarness {
         return numbers;
     }
 
-    /** Orders tab: pages by status under the tabs, refresh, card tap and pay button. */
+    /** Orders tab: pages by status under the tabs, refresh, card tap, pay button, restore on a later page. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void ordersTabSortsOrdersIntoPages() {
@@ -269,7 +319,8 @@ public class OrderingTest extends AppHarness {
         Backend.paid(paid);
         String cancelled = order("1");
         Backend.cancel(cancelled);
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.btn_order).performClick();
         View tab = main.findViewById(R.id.fragment_order);
         ViewPager pager = tab.findViewById(R.id.viewpager);
@@ -300,6 +351,17 @@ public class OrderingTest extends AppHarness {
         indicator.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(List.of(cancelled), numbers(pager, 2));
+
+        MainActivity again = controller.recreate().get();
+        again.findViewById(R.id.btn_order).performClick();
+        ViewPager restored = again.findViewById(R.id.fragment_order).findViewById(R.id.viewpager);
+        assertEquals(2, restored.getCurrentItem());
+        idle();
+        List<List<String>> pages = new ArrayList<>();
+        for (int i = 0; i < restored.getChildCount(); i++) {
+            pages.add(texts(restored.getChildAt(i).findViewById(R.id.recyclerview), R.id.order_number));
+        }
+        assertTrue(pages.contains(List.of("订单编号：" + cancelled)));
     }
 
     /** Order detail: timeline at status 3, merchant, fold/unfold of 3 services, pay button. */
@@ -325,6 +387,9 @@ public class OrderingTest extends AppHarness {
         assertTrue(detail.findViewById(R.id.btn_hide_show).isShown());
         detail.findViewById(R.id.btn_hide_show).performClick();
         assertEquals(List.of("普通洗车", "打蜡", "镀晶"), texts(services, R.id.tv_name));
+        idle();
+        assertTrue(detail.findViewById(R.id.layout_order_detail).getTop()
+                >= detail.findViewById(R.id.btn_hide_show).getBottom());
         detail.findViewById(R.id.btn_hide_show).performClick();
         assertEquals(2, services.getChildCount());
 
@@ -389,7 +454,7 @@ public class OrderingTest extends AppHarness {
         idleUntil("the WeChat answer", () -> "支付取消".equals(dialogText()));
     }
 
-    /** Push: a message posts a notification opening the order and reloads its open detail. */
+    /** Push: each message posts its own notification opening its order, and reloads the open detail. */
     @Test
     public void pushNotifiesAndRefreshesTheOpenOrder() throws Exception {
         String number = order("1");
@@ -401,16 +466,24 @@ public class OrderingTest extends AppHarness {
         JSONObject payload = new JSONObject().put("msgId", "1").put("msgType", 1)
                 .put("msgContent", new JSONObject().put("dependent", number)
                         .put("title", "订单已接单").put("text", "商户已接单"));
-        Intent push = new Intent(app, YJPushIntentService.class)
-                .putExtra("body", new JSONObject().put("custom", payload.toString()).toString());
-        Robolectric.buildIntentService(YJPushIntentService.class, push).create().handleIntent();
+        String other = order("1");
+        for (String pushed : List.of(number, other)) {
+            payload.getJSONObject("msgContent").put("dependent", pushed);
+            Intent push = new Intent(app, YJPushIntentService.class)
+                    .putExtra("body", new JSONObject().put("custom", payload.toString()).toString());
+            Robolectric.buildIntentService(YJPushIntentService.class, push).create().handleIntent();
+        }
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        assertEquals(1, notifications.size());
-        Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(number, open.getStringExtra("orderNumber"));
+        assertEquals(2, notifications.size());
+        List<String> opened = new ArrayList<>();
+        for (Notification notification : notifications) {
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+            opened.add(open.getStringExtra("orderNumber"));
+        }
+        assertEquals(Set.of(number, other), new HashSet<>(opened));
         idleUntil("the push refresh", () -> color(detail, R.id.tv_status2) == ORANGE);
     }
 }

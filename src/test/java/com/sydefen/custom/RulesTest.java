@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import com.sydefen.custom.core.SessionContext;
@@ -185,7 +184,7 @@ public class RulesTest extends AppHarness {
     public void loginWithoutNetworkShowsTheOfflineToast() {
         signUp(PHONE, "secret");
         SessionContext.getInstance().signOut();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        online(false);
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.edittext_number, PHONE);
         type(login, R.id.edittext_password, "secret");

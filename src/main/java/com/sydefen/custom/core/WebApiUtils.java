@@ -1386,10 +1386,10 @@ public class WebApiUtils {
         String errorMessage = "未知错误";
         if (error instanceof AuthFailureError) {
             errorMessage = "认证失败";
-        } else if (error instanceof NetworkError) {
-            errorMessage = "网络错误";
         } else if (error instanceof NoConnectionError) {
             errorMessage = "无网络，请检查您的网络设置";
+        } else if (error instanceof NetworkError) {
+            errorMessage = "网络错误";
         } else if (error instanceof ParseError) {
             errorMessage = "网络包解析错误";
         } else if (error instanceof ServerError) {

@@ -28,10 +28,10 @@ public class YJPushIntentService extends UmengBaseIntentService {
     private static final String TAG = YJPushIntentService.class.getName();
     private Context context;
     /**
-     * Notification ids count up from 0 per service instance, so each push gets its own entry
-     * instead of replacing the last.
+     * Notification ids count up from 0 in the app's process, across service instances, so each push
+     * gets its own entry instead of replacing the last.
      */
-    private int mNotificationId = 0;
+    private static int mNotificationId = 0;
 
     @Override
     protected void onMessage(Context context, Intent intent) {
@@ -106,10 +106,10 @@ public class YJPushIntentService extends UmengBaseIntentService {
         //定义 即将启动的Activity
         Intent intentInfo = new Intent(context, MainActivity.class);
         // The order number lets MainActivity open the matching order when the notification is
-        // tapped.
+        // tapped. The notification's id is the request code, so each one keeps its own order number.
         intentInfo.putExtra("orderNumber", msg.getOrderNumber());
         //定义 待执行的PendingIntent
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, intentInfo, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pintent = PendingIntent.getActivity(context, mNotificationId, intentInfo, PendingIntent.FLAG_UPDATE_CURRENT);
         //绑定Notification的标题、内容和点击意图
         notification.setLatestEventInfo(context, msgTitle, msgContent, pintent);
         //发起通知消息

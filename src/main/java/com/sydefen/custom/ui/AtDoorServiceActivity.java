@@ -103,8 +103,11 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 		mSelectCarView.setVisibility(View.INVISIBLE);
 		mSelectCarView.setOnClickListener(this);
 		mSubmitView.setOnClickListener(this);
+		// The watchers go on before any text is set, so restored texts update the field flags.
+		setEditTextListener();
 		// On restore, the saved state is used and no network request is made. Otherwise city,
-		// address and coordinates come from the intent, with coordinates defaulting to 0.
+		// address and coordinates come from the intent, with coordinates defaulting to 0, and the
+		// progress bar shows until the requests below answer.
 		if (savedInstanceState != null) {
 			mServices.addAll((ArrayList) savedInstanceState.getSerializable("services"));
 			mCity = savedInstanceState.getString("city");
@@ -126,6 +129,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 			mAddress = getIntent().getStringExtra("address");
 			longitude = getIntent().getDoubleExtra("longitude", 0);
 			latitude = getIntent().getDoubleExtra("latitude", 0);
+			progress.show();
 			getServicesFromNet();
 		}
 		// Overwrites the location field only when an address is present, leaving the layout's
@@ -133,8 +137,6 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 		if (mAddress != null && !TextUtils.isEmpty(mAddress)) {
 			mLocationView.setText(mAddress);
 		}
-		progress.show();
-		setEditTextListener();
 		// setEditTextListener must run before this line so that the phone watcher fires and sets
 		// mIsPhoneNumberEmpty from the prefilled number.
 		mPhoneNumberView.setText(SessionContext.getInstance().getUser().getPhone());
@@ -459,7 +461,8 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 					break;
 				}
 				// Submit is disabled while the request runs so that it cannot be sent twice. Each
-				// failure or error callback below turns it back on.
+				// failure or error callback and the offline branch below turn it back on and hide
+				// the progress bar.
 				mSubmitView.setEnabled(false);
 				mSubmitView.setClickable(false);
 				progress.show();
@@ -489,6 +492,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onFailure(WebApiError webApiError) {
+							progress.dismiss();
 							mSubmitView.setEnabled(true);
 							mSubmitView.setClickable(true);
 							ProjectUtils.showToast(mActivity, webApiError.getClienMessage());
@@ -497,6 +501,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onError(String s) {
+							progress.dismiss();
 							mSubmitView.setEnabled(true);
 							mSubmitView.setClickable(true);
 							ProjectUtils.showToast(mActivity, s);
@@ -505,6 +510,9 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 					});
 					break;
 				} else {
+					progress.dismiss();
+					mSubmitView.setEnabled(true);
+					mSubmitView.setClickable(true);
 					ProjectUtils.showNetErrorToast(mActivity);
 				}
 				break;
@@ -553,6 +561,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(WebApiError webApiError) {
+					progress.dismiss();
 					mSubmitView.setEnabled(true);
 					mSubmitView.setClickable(true);
 					Log.e("createOrder", "fail" + webApiError.getClienMessage());
@@ -561,6 +570,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onError(String s) {
+					progress.dismiss();
 					mSubmitView.setEnabled(true);
 					mSubmitView.setClickable(true);
 					Log.e("createOrder", "error" + s);
@@ -568,6 +578,9 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 				}
 			});
 		} else {
+			progress.dismiss();
+			mSubmitView.setEnabled(true);
+			mSubmitView.setClickable(true);
 			ProjectUtils.showNetErrorToast(mActivity);
 		}
 	}

@@ -164,7 +164,7 @@ public class FindPassWordActivity extends BaseActivity implements
                             @Override
                             public void onFailure(WebApiError error) {
                                 // Re-enabled so the user can retry at once. The countdown already
-                                // started keeps running and restores the label when it ends.
+                                // started keeps running until a retry starts it again.
                                 mGetCodeButton.setEnabled(true);
                                 Log.e("send code",
                                         "failed = " + error.getClienMessage());
@@ -218,12 +218,19 @@ public class FindPassWordActivity extends BaseActivity implements
      */
     int time = 60;
 
+    /** The running countdown's timer; a new countdown and the screen's end cancel it. */
+    private Timer mTimer;
+
     /**
      * 获取验证码按钮的倒计时，每秒更新一次
      */
     private void setTime() {
-        // Reset on every call, so each request starts a full 60-second countdown.
+        // Reset on every call, so each request starts a full 60-second countdown, and the one
+        // before it stops.
         time = 60;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -248,7 +255,16 @@ public class FindPassWordActivity extends BaseActivity implements
         };
         // The first tick runs after 1000 ms, then once every 1000 ms, until the task cancels
         // itself.
-        new Timer().schedule(task, 1000, 1000);
+        mTimer = new Timer();
+        mTimer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
 }

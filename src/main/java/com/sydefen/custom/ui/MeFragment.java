@@ -62,7 +62,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	{
 		// Views are read from the session user every time the view is built, so edits saved to
 		// SessionContext show up when the view is next created.
-		View view = inflater.inflate(R.layout.fragment_me, container);
+		View view = inflater.inflate(R.layout.fragment_me, container, false);
 		view.findViewById(R.id.btn_return).setVisibility(View.GONE);
 		((TextView) view.findViewById(R.id.title)).setText("我的");
 		view.findViewById(R.id.btn_logout).setOnClickListener(this);

@@ -227,9 +227,10 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_delete_ok:
                 int uid = SessionContext.getInstance().getUser().getId();
-                // Captures the id before the dialog closes; the success handler still removes
-                // clickCar itself, so a tap made in the meantime changes which car is removed.
+                // Captures the car before the dialog closes, so a tap made in the meantime does not
+                // change which car is removed.
                 final int carId = clickCar.getId();
+                final Car deletedCar = clickCar;
                 dialog.dismiss();
                 if (ProjectUtils.isNetworkAvailable()) {
                     WebApiUtils.getInstance().getDeleteMyCar(uid, carId, new WebApiResponseListener() {
@@ -238,7 +239,7 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                             ProjectUtils.showToast(mActivity, "删除成功");
                             // Removes the car from the local list and redraws without fetching
                             // again.
-                            mMyCars.remove(clickCar);
+                            mMyCars.remove(deletedCar);
                             setCars();
                         }
 

@@ -296,8 +296,8 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
 
 			progress.show();
 
-			// With no network the button stays disabled and the progress bar shown above is not
-			// dismissed here.
+			// With no network the progress bar shown above is dismissed and the button enabled
+			// again.
 			if (ProjectUtils.isNetworkAvailable()) {
 
 				WebApiUtils.getInstance().postAddOrModifyMyCar(mCarId, uid,
@@ -334,6 +334,8 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
 							}
 						});
 			} else {
+				progress.dismiss();
+				mButton.setEnabled(true);
 				ProjectUtils.showNetErrorToast(mActivity);
 			}
 			break;

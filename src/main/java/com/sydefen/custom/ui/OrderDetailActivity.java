@@ -279,14 +279,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Shared with setServices. locations holds the screen position of the detail block, taken on
-     * the first collapse and reused when the list is expanded.
+     * the first collapse.
      */
     RelativeLayout.LayoutParams detailParams;
     int[] locations = new int[2];
     /**
-     * Rebuilds the service rows from scratch each time. When collapsed it shows at most two rows
-     * and places the detail block below the list. When expanded it shows every row and positions
-     * the detail block with an absolute top margin.
+     * Rebuilds the service rows from scratch each time. When collapsed it shows at most two rows,
+     * when expanded every row; either way the detail block sits below the list, with the top margin
+     * that clears the toggle.
      */
     private void setServices(){
         mServiceLayout.removeAllViews();
@@ -299,10 +299,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             mServiceLayout.setVisibility(View.VISIBLE);
         }
 
-        // With two or fewer services there is nothing to hide, so the toggle is removed. It is
-        // never made visible again on a later refresh.
+        // With two or fewer services there is nothing to hide, so the toggle is removed. A later
+        // refresh with more services shows it again.
         if(services.size()<=2){
             mHideOrShowView.setVisibility(View.GONE);
+        }else{
+            mHideOrShowView.setVisibility(View.VISIBLE);
         }
         for(int i=0;i<services.size();i++){
             View layout = View.inflate(mActivity, R.layout.item_service_at_door,null);
@@ -324,9 +326,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             mServiceLayout.addView(layout);
 
-            // Collapsed view stops after the second row. The first time this runs it records the
-            // layout's original top margin and its screen position, and topMargin stays -1 until
-            // then.
+            // Collapsed view stops after the second row. The first time this or the single-row
+            // branch below runs, it records the layout's original top margin (this one also its
+            // screen position), and topMargin stays -1 until then.
             if(i==1&&mHideOrShowView.isSelected()){
                 if(topMargin==-1) {
                     topMargin = detailParams.topMargin;
@@ -338,15 +340,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 line.setVisibility(View.GONE);
                 break;
             }
-            // Expanded view drops the BELOW rule (0 removes it) and puts the block beneath the
-            // toggle using the recorded screen y. For example, y 400 + margin 20 + toggle height
-            // 60 gives a top margin of 480. If the list was never collapsed, locations is {0,0}
-            // and topMargin is -1.
+            // Expanded view puts the block below the whole list, past the toggle, with the margin
+            // recorded on the first collapse.
             if(i!=0&&i==services.size()-1&&!mHideOrShowView.isSelected()){//除第一行外，选中最后一个
-                detailParams.addRule(RelativeLayout.BELOW,0);
-                detailParams.topMargin = locations[1]+topMargin+ mHideOrShowView.getHeight();
+                detailParams.addRule(RelativeLayout.BELOW,R.id.layout_services);
+                detailParams.topMargin = topMargin;
                 mOrderDetailLayout.setLayoutParams(detailParams);
             }else if(i==0&&services.size()==1){//只有一行，需改变上边距
+                if(topMargin==-1) {
+                    topMargin = detailParams.topMargin;
+                }
                 detailParams.addRule(RelativeLayout.BELOW,R.id.layout_services);
                 detailParams.topMargin = topMargin;
                 mOrderDetailLayout.setLayoutParams(detailParams);

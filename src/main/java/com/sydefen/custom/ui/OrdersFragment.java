@@ -52,9 +52,8 @@ public class OrdersFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Passing a container without attachToRoot=false attaches the layout to the container
-        // right away.
-        View view = inflater.inflate(R.layout.fragment_orders,container);
+        // attachToRoot=false: the fragment manager adds the layout to the container itself.
+        View view = inflater.inflate(R.layout.fragment_orders,container,false);
         view.findViewById(R.id.btn_return).setVisibility(View.GONE);
         ((TextView)view.findViewById(R.id.title)).setText("订单");
 
@@ -188,10 +187,10 @@ public class OrdersFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Paired with the registration in onCreateView. A view that is created again registers a
-        // second receiver while only the last one is unregistered.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in onCreateView, so a view that is created again has one
+        // receiver.
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
     }
 }

@@ -106,7 +106,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        mTotal = 1;
+        mTotal = getIntent().getIntExtra("total", 0);
         switch (v.getId()) {
             case R.id.layout_pay_alipay:
                 mCheckAlipay.setVisibility(View.VISIBLE);

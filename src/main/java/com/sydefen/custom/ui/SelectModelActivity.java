@@ -127,8 +127,8 @@ public class SelectModelActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key is consumed by returning true; only the back key acts, reopening the brand list
-	 * and closing this screen.
+	 * The back key reopens the brand list and closes this screen; other keys get the usual
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -137,7 +137,7 @@ public class SelectModelActivity extends BaseActivity {
 			startActivity(new Intent(mActivity, SelectBrandActivity.class));
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -79,9 +79,10 @@ public class SetCommonlyUsedActivity extends BaseActivity implements
 			// The row index is stored in the tag so the click handler can find its car.
 			inflate.setTag(i);
 			Car car = mMyCars.get(i);
-			// A flagged car is drawn in the highlight color with its commonly used label shown;
-			// other cars are drawn in grey.
+			// A flagged car is drawn in the highlight color with its commonly used label shown, and
+			// is the one saved; other cars are drawn in grey.
 			if (car.isFlag()) {
+				mClickCar = car;
 				mCommonly.setVisibility(View.VISIBLE);
 				mColor.setTextColor(Color.parseColor("#1ca1ec"));
 				mNumber.setTextColor(Color.parseColor("#1ca1ec"));
@@ -123,12 +124,14 @@ public class SetCommonlyUsedActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_set_commonly:
-			// mClickCar stays null until a row is tapped, so saving before any tap would fail at
-			// getId.
+			// mClickCar is the flagged car, or null while no car is flagged: then there is nothing
+			// to save.
+			if (mClickCar == null) {
+				break;
+			}
 			progress.show();
 			LoginResponse user = SessionContext.getInstance().getUser();
-			// The progress bar is shown before the network check, and the offline branch does not
-			// dismiss it.
+			// The progress bar is shown before the network check; the offline branch dismisses it.
 			if (ProjectUtils.isNetworkAvailable()) {
 				WebApiUtils.getInstance().getSetDefaultCar(user.getId(),
 						mClickCar.getId(), new WebApiResponseListener() {
@@ -162,6 +165,7 @@ public class SetCommonlyUsedActivity extends BaseActivity implements
 							}
 						});
 			} else {
+				progress.dismiss();
 				ProjectUtils.showNetErrorToast(mActivity);
 			}
 			break;

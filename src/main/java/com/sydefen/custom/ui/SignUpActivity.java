@@ -45,6 +45,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      */
     int time = 60;
 
+    /** The running countdown's timer; a new countdown and the screen's end cancel it. */
+    private Timer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,9 +124,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onFailure(WebApiError error) {
-                            // Re-enabled on failure so the user can retry, but the running
-                            // countdown keeps changing the label and re-enables the button again
-                            // when it ends.
+                            // Re-enabled on failure so the user can retry; a retry starts the
+                            // countdown again in place of the running one.
                             mGetCodeButton.setEnabled(true);
                             Log.e("send code", "failed = " + error.getClienMessage());
                             ProjectUtils.showToast(mActivity, error.getClienMessage());
@@ -208,6 +210,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      */
     private void setTime(){
         time = 60;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
@@ -218,7 +223,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         // the label shows 59 down to 1, so the button is re-enabled about 60
                         // seconds after the tap.
                         if(time <= 1) {
-                            // Only the TimerTask is cancelled; its Timer thread is not.
+                            // Only the TimerTask is cancelled; its Timer thread ends with the next
+                            // countdown or with the screen.
                             cancel();
                             mGetCodeButton.setEnabled(true);
                             mGetCodeButton.setText("获取验证码");
@@ -232,8 +238,16 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         };
         // A new Timer is created on every call, and time is reset to 60 above.
-        Timer timer = new Timer();
-        timer.schedule(tt, 1000, 1000);
+        mTimer = new Timer();
+        mTimer.schedule(tt, 1000, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 }

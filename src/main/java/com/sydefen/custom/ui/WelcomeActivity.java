@@ -12,6 +12,7 @@ import com.sydefen.custom.core.SessionContext;
  * delay.
  */
 public class WelcomeActivity extends BaseActivity {
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,8 +20,8 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
 
         // Waits 2000 ms on the main thread before routing; finish() removes the splash from the
-        // back stack.
-        new Handler().postDelayed(new Runnable() {
+        // back stack. Leaving the splash first cancels the routing.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The introduction takes priority over sign-in state and is marked as shown right
@@ -36,5 +37,11 @@ public class WelcomeActivity extends BaseActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -16,6 +16,7 @@ import com.sydefen.custom.listener.OnItemClickListener;
 import com.sydefen.custom.ui.OrderDetailActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Three fixed pages of order lists; mOrders must hold at least three lists, indexed the same as
@@ -28,9 +29,10 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 	private ArrayList<ArrayList<Order>> mOrders;
 
 	/**
-	 * One order list adapter per page, stored at the page position.
+	 * One order list adapter per page, stored at the page position; a page not made yet holds null.
 	 */
-	private ArrayList<RecyclerViewOrderAdapter> adapters = new ArrayList<RecyclerViewOrderAdapter>();
+	private ArrayList<RecyclerViewOrderAdapter> adapters = new ArrayList<RecyclerViewOrderAdapter>(
+			Collections.<RecyclerViewOrderAdapter>nCopies(3, null));
 
 	public OrderViewPagerAdapter(Activity mContext,
 			ArrayList<ArrayList<Order>> data) {
@@ -67,10 +69,8 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 		LinearLayoutManager lm = new LinearLayoutManager(mActivity);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(lm);
-		// add(position, …) inserts rather than replaces, so a page created again shifts later
-		// entries and the list keeps growing; get(position) below still returns the adapter just
-		// inserted.
-		adapters.add(position, new RecyclerViewOrderAdapter(mActivity, orders,
+		// set replaces the page's adapter, so pages can be made in any order and again.
+		adapters.set(position, new RecyclerViewOrderAdapter(mActivity, orders,
 				new OnItemClickListener() {
 
 					@Override
