@@ -97,6 +97,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // This is the same LayoutParams object the view holds, so setServices edits it in place
         // and then re-applies it.
         detailParams = (RelativeLayout.LayoutParams) mOrderDetailLayout.getLayoutParams();
+        topMargin = detailParams.topMargin;
 
         mOrderNumber = getIntent().getStringExtra("orderNumber");
         mReceiver = new BroadcastReceiver() {
@@ -278,11 +279,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Shared with setServices. locations holds the screen position of the detail block, taken on
-     * the first collapse.
+     * Shared with setServices.
      */
     RelativeLayout.LayoutParams detailParams;
-    int[] locations = new int[2];
     /**
      * Rebuilds the service rows from scratch each time. When collapsed it shows at most two rows,
      * when expanded every row; either way the detail block sits below the list, with the top margin
@@ -326,30 +325,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             mServiceLayout.addView(layout);
 
-            // Collapsed view stops after the second row. The first time this or the single-row
-            // branch below runs, it records the layout's original top margin (this one also its
-            // screen position), and topMargin stays -1 until then.
+            // Collapsed view stops after the second row.
             if(i==1&&mHideOrShowView.isSelected()){
-                if(topMargin==-1) {
-                    topMargin = detailParams.topMargin;
-                    mOrderDetailLayout.getLocationOnScreen(locations);
-                }
                 detailParams.addRule(RelativeLayout.BELOW, R.id.layout_services);
                 detailParams.topMargin = topMargin ;
                 mOrderDetailLayout.setLayoutParams(detailParams);
                 line.setVisibility(View.GONE);
                 break;
             }
-            // Expanded view puts the block below the whole list, past the toggle, with the margin
-            // recorded on the first collapse.
+            // Expanded view puts the block below the whole list, past the toggle, with the
+            // original margin.
             if(i!=0&&i==services.size()-1&&!mHideOrShowView.isSelected()){//除第一行外，选中最后一个
                 detailParams.addRule(RelativeLayout.BELOW,R.id.layout_services);
                 detailParams.topMargin = topMargin;
                 mOrderDetailLayout.setLayoutParams(detailParams);
             }else if(i==0&&services.size()==1){//只有一行，需改变上边距
-                if(topMargin==-1) {
-                    topMargin = detailParams.topMargin;
-                }
                 detailParams.addRule(RelativeLayout.BELOW,R.id.layout_services);
                 detailParams.topMargin = topMargin;
                 mOrderDetailLayout.setLayoutParams(detailParams);
@@ -359,9 +349,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * -1 means the original margin has not been captured yet.
+     * The detail block's original top margin from the layout, taken in onCreate.
      */
-    private int topMargin = -1;
+    private int topMargin;
     @Override
     public void onClick(View v) {
         switch (v.getId()){
