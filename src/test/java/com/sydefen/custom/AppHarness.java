@@ -195,7 +195,7 @@ public abstract class AppHarness {
 
             @Override
             public void onFailure(WebApiError error) {
-                fail(error.getClienMessage());
+                fail(error.getClientMessage());
             }
 
             @Override

@@ -92,7 +92,7 @@ public class RulesTest extends AppHarness {
         WebApiError error = ParseJsonUtils.parseError(new JSONObject(
                 "{statusCode:40004,sysMessage:'wrong password',clientMessage:'手机号或密码错误'}"));
         assertEquals(40004, error.getCode());
-        assertEquals("手机号或密码错误", error.getClienMessage());
+        assertEquals("手机号或密码错误", error.getClientMessage());
         assertEquals("wrong password", error.getSystemMessage());
         assertNull(ParseJsonUtils.parseError(new JSONObject("{statusCode:40004}")));
 
@@ -125,7 +125,7 @@ public class RulesTest extends AppHarness {
         assertEquals(PHONE, ((LoginResponse) login(PHONE, "secret")).getPhone());
         WebApiError error = (WebApiError) login(PHONE, "wrong");
         assertEquals(40004, error.getCode());
-        assertEquals("手机号或密码错误", error.getClienMessage());
+        assertEquals("手机号或密码错误", error.getClientMessage());
 
         Activity screen = launch(AgreementActivity.class);
         Calls expired = new Calls();

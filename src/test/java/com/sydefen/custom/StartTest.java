@@ -41,7 +41,7 @@ public class StartTest extends AppHarness {
 
     @Test
     public void signedInUserGoesStraightToTheMainScreen() {
-        SessionContext.getInstance().setNotShowIntrodece();
+        SessionContext.getInstance().setNotShowIntroduce();
         signUp("13900000001", "secret");
         MainActivity main = launchNext(splash(), MainActivity.class);
         assertEquals("首页", text(main.findViewById(R.id.fragment_main), R.id.title));

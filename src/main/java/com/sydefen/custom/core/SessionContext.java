@@ -85,7 +85,7 @@ public class SessionContext {
         return getPreferences().getBoolean(KEY_SHOW_INTRODUCE, true);
     }
 
-    public void setNotShowIntrodece() {
+    public void setNotShowIntroduce() {
         getPreferences().edit().putBoolean(KEY_SHOW_INTRODUCE, false).commit();
     }
 }

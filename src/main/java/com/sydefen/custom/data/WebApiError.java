@@ -26,7 +26,7 @@ public class WebApiError {
         return mSystemMessage;
     }
 
-    public String getClienMessage() {
+    public String getClientMessage() {
         return mClientMessage;
     }
 }

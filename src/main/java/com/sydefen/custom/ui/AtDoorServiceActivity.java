@@ -304,8 +304,8 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(WebApiError webApiError) {
 				progress.dismiss();
-				ProjectUtils.showToast(mActivity, webApiError.getClienMessage());
-				Log.e("getservice", "failed" + webApiError.getClienMessage());
+				ProjectUtils.showToast(mActivity, webApiError.getClientMessage());
+				Log.e("getservice", "failed" + webApiError.getClientMessage());
 			}
 
 			@Override
@@ -342,8 +342,8 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(WebApiError webApiError) {
 				progress.dismiss();
-				ProjectUtils.showToast(mActivity, webApiError.getClienMessage());
-				Log.e("getmycars", "failure= " + webApiError.getClienMessage());
+				ProjectUtils.showToast(mActivity, webApiError.getClientMessage());
+				Log.e("getmycars", "failure= " + webApiError.getClientMessage());
 			}
 
 			@Override
@@ -495,8 +495,8 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 							progress.dismiss();
 							mSubmitView.setEnabled(true);
 							mSubmitView.setClickable(true);
-							ProjectUtils.showToast(mActivity, webApiError.getClienMessage());
-							Log.e("add or modify mycar", "failed = " + webApiError.getClienMessage());
+							ProjectUtils.showToast(mActivity, webApiError.getClientMessage());
+							Log.e("add or modify mycar", "failed = " + webApiError.getClientMessage());
 						}
 
 						@Override
@@ -564,8 +564,8 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 					progress.dismiss();
 					mSubmitView.setEnabled(true);
 					mSubmitView.setClickable(true);
-					Log.e("createOrder", "fail" + webApiError.getClienMessage());
-					ProjectUtils.showToast(mActivity, webApiError.getClienMessage());
+					Log.e("createOrder", "fail" + webApiError.getClientMessage());
+					ProjectUtils.showToast(mActivity, webApiError.getClientMessage());
 				}
 
 				@Override

@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             public void onFailure(WebApiError error) {
-                                ProjectUtils.showToast(mActivity, error.getClienMessage());
+                                ProjectUtils.showToast(mActivity, error.getClientMessage());
                             }
 
                             @Override

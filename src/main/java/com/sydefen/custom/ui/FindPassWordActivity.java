@@ -130,7 +130,7 @@ public class FindPassWordActivity extends BaseActivity implements
                                     public void onFailure(WebApiError error) {
                                         // The server-provided client message is shown as is.
                                         ProjectUtils.showToast(mActivity,
-                                                error.getClienMessage());
+                                                error.getClientMessage());
                                     }
 
                                     @Override
@@ -167,9 +167,9 @@ public class FindPassWordActivity extends BaseActivity implements
                                 // started keeps running until a retry starts it again.
                                 mGetCodeButton.setEnabled(true);
                                 Log.e("send code",
-                                        "failed = " + error.getClienMessage());
+                                        "failed = " + error.getClientMessage());
                                 ProjectUtils.showToast(mActivity,
-                                        error.getClienMessage());
+                                        error.getClientMessage());
                             }
 
                             @Override

@@ -116,10 +116,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onFailure(WebApiError error) {
                         ProjectUtils.showToast(mActivity,
-                                error.getClienMessage());
+                                error.getClientMessage());
                         Log.e("login",
                                 "failure" + error.getCode()
-                                        + error.getClienMessage()
+                                        + error.getClientMessage()
                                         + error.getSystemMessage());
                     }
 

@@ -296,7 +296,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onFailure(WebApiError error)
 				{
-					ProjectUtils.showToast(mActivity, error.getClienMessage());
+					ProjectUtils.showToast(mActivity, error.getClientMessage());
 				}
 
 				@Override
@@ -328,7 +328,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(WebApiError error)
 			{
-				ProjectUtils.showToast(mActivity, error.getClienMessage());
+				ProjectUtils.showToast(mActivity, error.getClientMessage());
 			}
 
 			@Override

@@ -185,8 +185,8 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(WebApiError error) {
                 progress.dismiss();
-                ProjectUtils.showToast(mActivity, error.getClienMessage());
-                Log.e("getmycars", "failure= " + error.getClienMessage());
+                ProjectUtils.showToast(mActivity, error.getClientMessage());
+                Log.e("getmycars", "failure= " + error.getClientMessage());
             }
 
             @Override
@@ -245,7 +245,7 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onFailure(WebApiError error) {
-                            ProjectUtils.showToast(mActivity, error.getClienMessage());
+                            ProjectUtils.showToast(mActivity, error.getClientMessage());
                         }
 
                         @Override

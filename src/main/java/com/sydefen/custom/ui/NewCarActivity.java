@@ -319,9 +319,9 @@ public class NewCarActivity extends BaseActivity implements View.OnClickListener
 								progress.dismiss();
 								mButton.setEnabled(true);
 								Log.e("new car", "fail" + error.getCode()
-										+ error.getClienMessage());
+										+ error.getClientMessage());
 								ProjectUtils.showToast(mActivity, "fail"
-										+ error.getClienMessage());
+										+ error.getClientMessage());
 							}
 
 							@Override

@@ -43,20 +43,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView mTimeView3;
     private TextView mTimeView4;
     private TextView mTimeView5;
-    private TextView mStatueTextView1;
-    private TextView mStatueTextView2;
-    private TextView mStatueTextView3;
-    private TextView mStatueTextView4;
-    private TextView mStatueTextView5;
+    private TextView mStatusTextView1;
+    private TextView mStatusTextView2;
+    private TextView mStatusTextView3;
+    private TextView mStatusTextView4;
+    private TextView mStatusTextView5;
     private ImageView mLine1;
     private ImageView mLine2;
     private ImageView mLine3;
     private ImageView mLine4;
-    private ImageView mStatueView1;
-    private ImageView mStatueView2;
-    private ImageView mStatueView3;
-    private ImageView mStatueView4;
-    private ImageView mStatueView5;
+    private ImageView mStatusView1;
+    private ImageView mStatusView2;
+    private ImageView mStatusView3;
+    private ImageView mStatusView4;
+    private ImageView mStatusView5;
     RelativeLayout mMerchantLayout;
     private LinearLayout mServiceLayout;
     private ImageView mHideOrShowView;
@@ -137,28 +137,28 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         mPayTextView = (TextView) findViewById(R.id.tv_pay);
         mPayTextView.setOnClickListener(this);
         mTimeView1 = (TextView) findViewById(R.id.tv_time1);
-        mStatueTextView1 = (TextView) findViewById(R.id.tv_status1);
+        mStatusTextView1 = (TextView) findViewById(R.id.tv_status1);
         mLine1 = (ImageView) findViewById(R.id.line1);
-        mStatueView1 = (ImageView) findViewById(R.id.img_status1);
+        mStatusView1 = (ImageView) findViewById(R.id.img_status1);
 
         mTimeView2 = (TextView) findViewById(R.id.tv_time2);
-        mStatueTextView2 = (TextView) findViewById(R.id.tv_status2);
+        mStatusTextView2 = (TextView) findViewById(R.id.tv_status2);
         mLine2 = (ImageView) findViewById(R.id.line2);
-        mStatueView2 = (ImageView) findViewById(R.id.img_status2);
+        mStatusView2 = (ImageView) findViewById(R.id.img_status2);
 
         mTimeView3 = (TextView) findViewById(R.id.tv_time3);
-        mStatueTextView3 = (TextView) findViewById(R.id.tv_status3);
+        mStatusTextView3 = (TextView) findViewById(R.id.tv_status3);
         mLine3 = (ImageView) findViewById(R.id.line3);
-        mStatueView3 = (ImageView) findViewById(R.id.img_status3);
+        mStatusView3 = (ImageView) findViewById(R.id.img_status3);
 
         mTimeView4 = (TextView) findViewById(R.id.tv_time4);
-        mStatueTextView4 = (TextView) findViewById(R.id.tv_status4);
+        mStatusTextView4 = (TextView) findViewById(R.id.tv_status4);
         mLine4 = (ImageView) findViewById(R.id.line4);
-        mStatueView4 = (ImageView) findViewById(R.id.img_status4);
+        mStatusView4 = (ImageView) findViewById(R.id.img_status4);
 
         mTimeView5 = (TextView) findViewById(R.id.tv_time5);
-        mStatueTextView5 = (TextView) findViewById(R.id.tv_status5);
-        mStatueView5 = (ImageView) findViewById(R.id.img_status5);
+        mStatusTextView5 = (TextView) findViewById(R.id.tv_status5);
+        mStatusView5 = (ImageView) findViewById(R.id.img_status5);
     }
 
     /**
@@ -180,8 +180,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(WebApiError error) {
                 mProgress.dismiss();
-                Log.e("getorder","failed"+error.getClienMessage());
-                ProjectUtils.showToast(mActivity,error.getClienMessage());
+                Log.e("getorder","failed"+error.getClientMessage());
+                ProjectUtils.showToast(mActivity,error.getClientMessage());
             }
 
             @Override
@@ -210,55 +210,55 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if(mOrder.getStatus()==4){//已支付
             mTimeView5.setText(mOrder.getPayAt());
             mTimeView5.setTextColor(Color.parseColor("#FA6A24"));
-            mStatueView5.setBackgroundResource(R.mipmap.order_orange);
-            mStatueTextView5.setTextColor(Color.parseColor("#FA6A24"));
+            mStatusView5.setBackgroundResource(R.mipmap.order_orange);
+            mStatusTextView5.setTextColor(Color.parseColor("#FA6A24"));
         }
         if(mOrder.getStatus()==3){//服务结束
             mTimeView4.setText(mOrder.getEndAt());
             mTimeView4.setTextColor(Color.parseColor("#FA6A24"));
-            mStatueView4.setBackgroundResource(R.mipmap.order_orange);
-            mStatueTextView4.setTextColor(Color.parseColor("#FA6A24"));
+            mStatusView4.setBackgroundResource(R.mipmap.order_orange);
+            mStatusTextView4.setTextColor(Color.parseColor("#FA6A24"));
         }else if(mOrder.getStatus()>3){
             mTimeView4.setText(mOrder.getEndAt());
             mTimeView4.setTextColor(Color.parseColor("#23A2E4"));
-            mStatueView4.setBackgroundResource(R.mipmap.order_blue);
-            mStatueTextView4.setTextColor(Color.parseColor("#23A2E4"));
+            mStatusView4.setBackgroundResource(R.mipmap.order_blue);
+            mStatusTextView4.setTextColor(Color.parseColor("#23A2E4"));
             mLine4.setBackgroundResource(R.mipmap.line_blue);
         }
         if(mOrder.getStatus()==2){//服务开始
             mTimeView3.setText(mOrder.getStartAt());
             mTimeView3.setTextColor(Color.parseColor("#FA6A24"));
-            mStatueView3.setBackgroundResource(R.mipmap.order_orange);
-            mStatueTextView3.setTextColor(Color.parseColor("#FA6A24"));
+            mStatusView3.setBackgroundResource(R.mipmap.order_orange);
+            mStatusTextView3.setTextColor(Color.parseColor("#FA6A24"));
         }else if(mOrder.getStatus()>2){
             mTimeView3.setText(mOrder.getStartAt());
             mTimeView3.setTextColor(Color.parseColor("#23A2E4"));
-            mStatueView3.setBackgroundResource(R.mipmap.order_blue);
-            mStatueTextView3.setTextColor(Color.parseColor("#23A2E4"));
+            mStatusView3.setBackgroundResource(R.mipmap.order_blue);
+            mStatusTextView3.setTextColor(Color.parseColor("#23A2E4"));
             mLine3.setBackgroundResource(R.mipmap.line_blue);
         }
         if(mOrder.getStatus()==1){//商家接受
             mTimeView2.setText(mOrder.getReceivedAt());
             mTimeView2.setTextColor(Color.parseColor("#FA6A24"));
-            mStatueView2.setBackgroundResource(R.mipmap.order_orange);
-            mStatueTextView2.setTextColor(Color.parseColor("#FA6A24"));
+            mStatusView2.setBackgroundResource(R.mipmap.order_orange);
+            mStatusTextView2.setTextColor(Color.parseColor("#FA6A24"));
         }else if(mOrder.getStatus()>1){
             mTimeView2.setText(mOrder.getReceivedAt());
             mTimeView2.setTextColor(Color.parseColor("#23A2E4"));
-            mStatueView2.setBackgroundResource(R.mipmap.order_blue);
-            mStatueTextView2.setTextColor(Color.parseColor("#23A2E4"));
+            mStatusView2.setBackgroundResource(R.mipmap.order_blue);
+            mStatusTextView2.setTextColor(Color.parseColor("#23A2E4"));
             mLine2.setBackgroundResource(R.mipmap.line_blue);
         }
         if(mOrder.getStatus()==0){//创建订单
             mTimeView1.setText(mOrder.getCreatedAt());
             mTimeView1.setTextColor(Color.parseColor("#FA6A24"));
-            mStatueView1.setBackgroundResource(R.mipmap.order_orange);
-            mStatueTextView1.setTextColor(Color.parseColor("#FA6A24"));
+            mStatusView1.setBackgroundResource(R.mipmap.order_orange);
+            mStatusTextView1.setTextColor(Color.parseColor("#FA6A24"));
         }else if(mOrder.getStatus()>0){
             mTimeView1.setText(mOrder.getCreatedAt());
             mTimeView1.setTextColor(Color.parseColor("#23A2E4"));
-            mStatueView1.setBackgroundResource(R.mipmap.order_blue);
-            mStatueTextView1.setTextColor(Color.parseColor("#23A2E4"));
+            mStatusView1.setBackgroundResource(R.mipmap.order_blue);
+            mStatusTextView1.setTextColor(Color.parseColor("#23A2E4"));
             mLine1.setBackgroundResource(R.mipmap.line_blue);
         }
 

@@ -151,8 +151,8 @@ public class OrdersFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(WebApiError error) {
                 mActivity.dismissProgress();
-                ProjectUtils.showToast(mActivity,error.getClienMessage());
-                Log.e("getoders","failed"+error.getClienMessage());
+                ProjectUtils.showToast(mActivity,error.getClientMessage());
+                Log.e("getoders","failed"+error.getClientMessage());
             }
 
             @Override

@@ -32,8 +32,8 @@ import com.sydefen.custom.utils.WXPayUtil;
 
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
     public static final String ACTION_WX = "com.sydefen.custom.wxpay";
-    public static final String EXTRA_KEY_WX_RESUTL_ERROR_CODE = "errorCode";
-    public static final String EXTRA_KEY_WX_RESUTL_ERROR_MSG = "errorMsg";
+    public static final String EXTRA_KEY_WX_RESULT_ERROR_CODE = "errorCode";
+    public static final String EXTRA_KEY_WX_RESULT_ERROR_MSG = "errorMsg";
 
     private TextView mAlipayTextView;
     private TextView mWechatTextView;
@@ -121,7 +121,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     if (mCheckAlipay.getVisibility() == View.VISIBLE) {
                         prePayByAlipay();
                     } else {
-                        prePayByWebchat();
+                        prePayByWechat();
                     }
                 } else {
                     ProjectUtils.showNetErrorToast(mActivity);
@@ -144,8 +144,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(WebApiError error) {
-                Log.e("prePayAlipay", "failed" + error.getClienMessage());
-                ProjectUtils.showToast(mActivity, error.getClienMessage());
+                Log.e("prePayAlipay", "failed" + error.getClientMessage());
+                ProjectUtils.showToast(mActivity, error.getClientMessage());
             }
 
             @Override
@@ -198,7 +198,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         payThread.start();
     }
 
-    private void prePayByWebchat() {
+    private void prePayByWechat() {
         WebApiUtils.getInstance().postPrePayWechat(mOrderNumber, mTotal, new WebApiResponseListener() {
 
             @Override
@@ -212,8 +212,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(WebApiError error) {
-                Log.e("prePay", "failed" + error.getClienMessage());
-                ProjectUtils.showToast(mActivity, error.getClienMessage());
+                Log.e("prePay", "failed" + error.getClientMessage());
+                ProjectUtils.showToast(mActivity, error.getClientMessage());
             }
 
             @Override
@@ -291,7 +291,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void showCannelDialog() {
+    private void showCancelDialog() {
         View view = View.inflate(mActivity, R.layout.layout_change_password_success, null);
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -315,8 +315,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int errorCode = intent.getIntExtra(EXTRA_KEY_WX_RESUTL_ERROR_CODE, 0);
-            intent.getStringExtra(EXTRA_KEY_WX_RESUTL_ERROR_MSG);
+            int errorCode = intent.getIntExtra(EXTRA_KEY_WX_RESULT_ERROR_CODE, 0);
+            intent.getStringExtra(EXTRA_KEY_WX_RESULT_ERROR_MSG);
             // WeChat result codes: 0 success, -1 error, -2 cancelled by user
             switch (errorCode) {
                 case 0:
@@ -328,7 +328,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     showFailDialog();
                     break;
                 case -2:
-                    showCannelDialog();
+                    showCancelDialog();
                     break;
             }
         }

@@ -87,7 +87,7 @@ public class SelectBrandActivity extends BaseActivity {
 		getDataFromNet();
 		// Every touch action scrolls, not just ACTION_UP, so the list follows the finger while
 		// sliding.
-		mSlideBar.setOnTouchLetterChangeListenner(new SlideBar.OnTouchLetterChangeListenner() {
+		mSlideBar.setOnTouchLetterChangeListener(new SlideBar.OnTouchLetterChangeListener() {
 
 			@Override
 			public void onTouchLetterChange(MotionEvent event, String s) {
@@ -174,9 +174,9 @@ public class SelectBrandActivity extends BaseActivity {
 						// dismissed.
 						mProgress.show();
 						ProjectUtils.showToast(mActivity,
-								webApiError.getClienMessage());
+								webApiError.getClientMessage());
 						Log.e("get brand", "fail  "
-								+ webApiError.getClienMessage());
+								+ webApiError.getClientMessage());
 
 					}
 

@@ -110,9 +110,9 @@ public class SelectModelActivity extends BaseActivity {
 					public void onFailure(WebApiError webApiError) {
 						mProgress.dismiss();
 						ProjectUtils.showToast(mActivity,
-								webApiError.getClienMessage());
+								webApiError.getClientMessage());
 						Log.e("get car model", "fail = "
-								+ webApiError.getClienMessage());
+								+ webApiError.getClientMessage());
 
 					}
 

@@ -156,9 +156,9 @@ public class SelectServiceActivity extends BaseActivity implements
 					public void onFailure(WebApiError webApiError) {
 						mProgress.dismiss();
 						ProjectUtils.showToast(mActivity,
-								webApiError.getClienMessage());
+								webApiError.getClientMessage());
 						Log.e("getservice",
-								"failed" + webApiError.getClienMessage());
+								"failed" + webApiError.getClientMessage());
 					}
 
 					@Override

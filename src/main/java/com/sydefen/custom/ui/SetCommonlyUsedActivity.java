@@ -150,10 +150,10 @@ public class SetCommonlyUsedActivity extends BaseActivity implements
 							public void onFailure(WebApiError webApiError) {
 								progress.dismiss();
 								ProjectUtils.showToast(mActivity,
-										webApiError.getClienMessage());
+										webApiError.getClientMessage());
 								Log.e("set default car",
 										"error"
-												+ webApiError.getClienMessage());
+												+ webApiError.getClientMessage());
 
 							}
 

@@ -127,8 +127,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             // Re-enabled on failure so the user can retry; a retry starts the
                             // countdown again in place of the running one.
                             mGetCodeButton.setEnabled(true);
-                            Log.e("send code", "failed = " + error.getClienMessage());
-                            ProjectUtils.showToast(mActivity, error.getClienMessage());
+                            Log.e("send code", "failed = " + error.getClientMessage());
+                            ProjectUtils.showToast(mActivity, error.getClientMessage());
 
                         }
 
@@ -180,7 +180,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                             @Override
                             public void onFailure(WebApiError error) {
-                                ProjectUtils.showToast(mActivity, error.getClienMessage());
+                                ProjectUtils.showToast(mActivity, error.getClientMessage());
 
                             }
 

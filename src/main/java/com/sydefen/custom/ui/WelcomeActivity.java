@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity {
                 // away, so it appears only once.
                 if (SessionContext.getInstance().showIntroduce()) {
                     startActivity(new Intent(mActivity, IntroduceActivity.class));
-                    SessionContext.getInstance().setNotShowIntrodece();
+                    SessionContext.getInstance().setNotShowIntroduce();
                 } else if (SessionContext.getInstance().isSignin()) {
                     startActivity(new Intent(mActivity, MainActivity.class));
                 } else {

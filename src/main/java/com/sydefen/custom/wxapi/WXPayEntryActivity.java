@@ -39,8 +39,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Intent intent = new Intent(PaymentActivity.ACTION_WX);
-        intent.putExtra(PaymentActivity.EXTRA_KEY_WX_RESUTL_ERROR_CODE, resp.errCode);
-        intent.putExtra(PaymentActivity.EXTRA_KEY_WX_RESUTL_ERROR_MSG, resp.errStr);
+        intent.putExtra(PaymentActivity.EXTRA_KEY_WX_RESULT_ERROR_CODE, resp.errCode);
+        intent.putExtra(PaymentActivity.EXTRA_KEY_WX_RESULT_ERROR_MSG, resp.errStr);
         sendBroadcast(intent);
         finish();
     }

@@ -17,7 +17,7 @@ import java.util.List;
 public class SlideBar extends View {
     public List<String> letters = new ArrayList<String>();
 
-    private OnTouchLetterChangeListenner mListener;
+    private OnTouchLetterChangeListener mListener;
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public SlideBar(Context context, AttributeSet attrs) {
@@ -27,7 +27,7 @@ public class SlideBar extends View {
         mPaint.setTextSize(12 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnTouchLetterChangeListenner(OnTouchLetterChangeListenner listener) {
+    public void setOnTouchLetterChangeListener(OnTouchLetterChangeListener listener) {
         mListener = listener;
     }
 
@@ -57,7 +57,7 @@ public class SlideBar extends View {
         return true;
     }
 
-    public interface OnTouchLetterChangeListenner {
+    public interface OnTouchLetterChangeListener {
         void onTouchLetterChange(MotionEvent event, String letter);
     }
 }
