@@ -20,14 +20,14 @@ public class Car extends CoreObject implements Serializable {
      * Constructor argument order differs from field order, so callers must match this signature
      * exactly.
      */
-    public Car(int id, int userId, String carBrand, int carBrandId, String carModel, int carModelId, String color, String carNumber, boolean isFFlag) {
+    public Car(int id, int userId, String carBrand, int carBrandId, String carModel, int carModelId, String color, String carNumber, boolean isFlag) {
         mId = id;
         mUserId = userId;
         mCarBrand = carBrand;
         mCarModel = carModel;
         mColor = color;
         mCarNumber = carNumber;
-        mIsFlag = isFFlag;
+        mIsFlag = isFlag;
         mCarBrandId = carBrandId;
         mCarModelId = carModelId;
     }
@@ -39,8 +39,8 @@ public class Car extends CoreObject implements Serializable {
     /**
      * The flag is the only field that can change after construction.
      */
-    public void setIsFlag(boolean mIsFFlag) {
-        this.mIsFlag = mIsFFlag;
+    public void setIsFlag(boolean isFlag) {
+        this.mIsFlag = isFlag;
     }
 
     public int getUserId() {

@@ -354,10 +354,10 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		View view = View.inflate(mActivity, R.layout.layout_select_gender, null);
-		RelativeLayout layout_male = (RelativeLayout) view.findViewById(R.id.layout_male);
-		RelativeLayout layout_female = (RelativeLayout) view.findViewById(R.id.layout_female);
-		layout_male.setOnClickListener(this);
-		layout_female.setOnClickListener(this);
+		RelativeLayout maleLayout = (RelativeLayout) view.findViewById(R.id.layout_male);
+		RelativeLayout femaleLayout = (RelativeLayout) view.findViewById(R.id.layout_female);
+		maleLayout.setOnClickListener(this);
+		femaleLayout.setOnClickListener(this);
 		maleCheck = (ImageView) view.findViewById(R.id.check_male);
 		maleImage = (ImageView) view.findViewById(R.id.image_male);
 		maleName = (TextView) view.findViewById(R.id.name_male);

@@ -99,29 +99,29 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
         mMyCarsLayout.removeAllViews();
         for (int i = 0; i < mMyCars.size(); i++) {
             View layout = View.inflate(mActivity, R.layout.item_my_car, null);
-            TextView mColor = (TextView) layout.findViewById(R.id.tv_color);
-            TextView mBrand = (TextView) layout.findViewById(R.id.tv_brand);
-            TextView mNumber = (TextView) layout.findViewById(R.id.tv_number);
-            ImageView mImage = (ImageView) layout.findViewById(R.id.check);
-            TextView mCommonly = (TextView) layout.findViewById(R.id.tv_commonly);
+            TextView colorView = (TextView) layout.findViewById(R.id.tv_color);
+            TextView brandView = (TextView) layout.findViewById(R.id.tv_brand);
+            TextView numberView = (TextView) layout.findViewById(R.id.tv_number);
+            ImageView checkView = (ImageView) layout.findViewById(R.id.check);
+            TextView commonlyView = (TextView) layout.findViewById(R.id.tv_commonly);
             layout.setTag(i);
             Car car = mMyCars.get(i);
             if (car.isFlag()) {
-                mCommonly.setVisibility(View.VISIBLE);
-                mColor.setTextColor(Color.parseColor("#1ca1ec"));
-                mNumber.setTextColor(Color.parseColor("#1ca1ec"));
-                mBrand.setTextColor(Color.parseColor("#1ca1ec"));
+                commonlyView.setVisibility(View.VISIBLE);
+                colorView.setTextColor(Color.parseColor("#1ca1ec"));
+                numberView.setTextColor(Color.parseColor("#1ca1ec"));
+                brandView.setTextColor(Color.parseColor("#1ca1ec"));
             } else {
-                mCommonly.setVisibility(View.INVISIBLE);
-                mColor.setTextColor(Color.parseColor("#666666"));
-                mNumber.setTextColor(Color.parseColor("#666666"));
-                mBrand.setTextColor(Color.parseColor("#666666"));
+                commonlyView.setVisibility(View.INVISIBLE);
+                colorView.setTextColor(Color.parseColor("#666666"));
+                numberView.setTextColor(Color.parseColor("#666666"));
+                brandView.setTextColor(Color.parseColor("#666666"));
             }
 
-            mColor.setText(car.getColor());
-            mImage.setSelected(car.isFlag());
-            mNumber.setText("(" + car.getCarNumber() + ")");
-            mBrand.setText(car.getCarModel());
+            colorView.setText(car.getColor());
+            checkView.setSelected(car.isFlag());
+            numberView.setText("(" + car.getCarNumber() + ")");
+            brandView.setText(car.getCarModel());
             // The last row hides its divider line.
             if (i == mMyCars.size() - 1) {
                 layout.findViewById(R.id.line).setVisibility(View.INVISIBLE);

@@ -46,7 +46,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private String mTotalString;
 
-    private String mTotalString_;
+    private String mTotalPriceString;
 
     private String mOrderNumber;
 
@@ -75,7 +75,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         mTotal = getIntent().getIntExtra("total", 0);
         mTotalString = String.format("(实付%s元)", mTotal);
 
-        mTotalString_ = String.format("合计金额：￥%s", mTotal);
+        mTotalPriceString = String.format("合计金额：￥%s", mTotal);
         mOrderNumber = getIntent().getStringExtra("orderNumber");
         mAlipayTextView = (TextView) findViewById(R.id.textview_alipay);
         mWechatTextView = (TextView) findViewById(R.id.textview_wechat);
@@ -86,7 +86,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         mCheckWechatpay.setVisibility(View.INVISIBLE);
         mAlipayTextView.setText(mTotalString);
         mWechatTextView.setText(mTotalString);
-        mTotalTextView.setText(mTotalString_);
+        mTotalTextView.setText(mTotalPriceString);
         findViewById(R.id.layout_pay_alipay).setOnClickListener(this);
         findViewById(R.id.layout_pay_wechat).setOnClickListener(this);
         findViewById(R.id.pay).setOnClickListener(this);

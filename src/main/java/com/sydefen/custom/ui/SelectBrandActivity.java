@@ -36,7 +36,7 @@ public class SelectBrandActivity extends BaseActivity {
 	 * include the headers.
 	 */
 	private List<CoreObject> mCarBrands;
-	private List<CarBrand> mHotModels;
+	private List<CarBrand> mHotBrands;
 	private RecyclerView.Adapter mAdapter;
 	private LinearLayoutManager mLayoutManager;
 	private SlideBar mSlideBar;
@@ -59,22 +59,22 @@ public class SelectBrandActivity extends BaseActivity {
 		((TextView) this.findViewById(R.id.title)).setText("车辆品牌");
 
 		mCarBrands = new ArrayList<CoreObject>();
-		mHotModels = new ArrayList<CarBrand>();
+		mHotBrands = new ArrayList<CarBrand>();
 		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		mLayoutManager = new LinearLayoutManager(mActivity);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mAdapter = new RecyclerViewBrandAdapter(mActivity, mCarBrands,
-				mHotModels, new OnItemClickListener() {
+				mHotBrands, new OnItemClickListener() {
 
 					@Override
 					public void onItemClick(int position) {
 						// The cast assumes the tapped position holds a brand, not a Section
 						// header; header rows must not report clicks here.
-						CarBrand ca = (CarBrand) mCarBrands.get(position);
+						CarBrand brand = (CarBrand) mCarBrands.get(position);
 						setResult(
 								RESULT_OK,
-								new Intent().putExtra("name", ca.getName())
-										.putExtra("id", ca.getId()));
+								new Intent().putExtra("name", brand.getName())
+										.putExtra("id", brand.getId()));
 						finish();
 
 					}
@@ -127,27 +127,27 @@ public class SelectBrandActivity extends BaseActivity {
 		mSlideBar.letters.add("");
 		for (int i = 0; i < data.size(); i++) {
 
-			CarBrand ca = (CarBrand) data.get(i);
-			if (ca.isHot()) {
-				mHotModels.add(ca);
+			CarBrand brand = (CarBrand) data.get(i);
+			if (brand.isHot()) {
+				mHotBrands.add(brand);
 			}
 			// The first item always opens a section, since it has no previous tag to compare with.
 			if (i == 0) {
-				Section sect = new Section(ca.getTag());
+				Section sect = new Section(brand.getTag());
 				mCarBrands.add(sect);
-				mCarBrands.add(ca);
-				mSlideBar.letters.add(ca.getTag());
+				mCarBrands.add(brand);
+				mSlideBar.letters.add(brand.getTag());
 				continue;
 			} else {
 				// A new section starts only when the tag differs from the previous item's tag.
-				if (!ca.getTag()
+				if (!brand.getTag()
 						.equals(((CarBrand) data.get(i - 1)).getTag())) {
-					Section sect = new Section(ca.getTag());
+					Section sect = new Section(brand.getTag());
 					mCarBrands.add(sect);
-					mSlideBar.letters.add(ca.getTag());
+					mSlideBar.letters.add(brand.getTag());
 
 				}
-				mCarBrands.add(ca);
+				mCarBrands.add(brand);
 			}
 		}
 		mSlideBar.invalidate();

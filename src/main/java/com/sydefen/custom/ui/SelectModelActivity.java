@@ -70,11 +70,11 @@ public class SelectModelActivity extends BaseActivity {
 					@Override
 					public void onItemClick(int position) {
 
-						CarModel ca = mCarModels.get(position);
+						CarModel model = mCarModels.get(position);
 						setResult(
 								RESULT_OK,
-								new Intent().putExtra("name", ca.getName())
-										.putExtra("id", ca.getId()));
+								new Intent().putExtra("name", model.getName())
+										.putExtra("id", model.getId()));
 						finish();
 
 					}

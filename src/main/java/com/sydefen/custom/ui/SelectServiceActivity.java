@@ -177,8 +177,8 @@ public class SelectServiceActivity extends BaseActivity implements
 	private void fillData() {
 
 		for (Service s : mServices) {
-			for (Service s2 : mSelectedService) {
-				if (s.getId() == s2.getId()) {
+			for (Service selected : mSelectedService) {
+				if (s.getId() == selected.getId()) {
 					s.setSelected(true);
 				}
 			}
@@ -216,10 +216,10 @@ public class SelectServiceActivity extends BaseActivity implements
 				mSelectedService.add(s);
 			}
 		}
-		for (Service s2 : mDecorateServices) {
+		for (Service s : mDecorateServices) {
 
-			if (s2.isSelected()) {
-				mSelectedService.add(s2);
+			if (s.isSelected()) {
+				mSelectedService.add(s);
 			}
 		}
 

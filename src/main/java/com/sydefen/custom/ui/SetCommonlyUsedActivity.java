@@ -69,53 +69,53 @@ public class SetCommonlyUsedActivity extends BaseActivity implements
 		mMyCarsLayout.setVisibility(View.VISIBLE);
 		mMyCarsLayout.removeAllViews();
 		for (int i = 0; i < mMyCars.size(); i++) {
-			View inflate = View.inflate(mActivity, R.layout.item_my_car, null);
-			TextView mColor = (TextView) inflate.findViewById(R.id.tv_color);
-			TextView mBrand = (TextView) inflate.findViewById(R.id.tv_brand);
-			TextView mNumber = (TextView) inflate.findViewById(R.id.tv_number);
-			ImageView mImage = (ImageView) inflate.findViewById(R.id.check);
-			TextView mCommonly = (TextView) inflate
+			View layout = View.inflate(mActivity, R.layout.item_my_car, null);
+			TextView colorView = (TextView) layout.findViewById(R.id.tv_color);
+			TextView brandView = (TextView) layout.findViewById(R.id.tv_brand);
+			TextView numberView = (TextView) layout.findViewById(R.id.tv_number);
+			ImageView checkView = (ImageView) layout.findViewById(R.id.check);
+			TextView commonlyView = (TextView) layout
 					.findViewById(R.id.tv_commonly);
 			// The row index is stored in the tag so the click handler can find its car.
-			inflate.setTag(i);
+			layout.setTag(i);
 			Car car = mMyCars.get(i);
 			// A flagged car is drawn in the highlight color with its commonly used label shown, and
 			// is the one saved; other cars are drawn in grey.
 			if (car.isFlag()) {
 				mClickCar = car;
-				mCommonly.setVisibility(View.VISIBLE);
-				mColor.setTextColor(Color.parseColor("#1ca1ec"));
-				mNumber.setTextColor(Color.parseColor("#1ca1ec"));
-				mBrand.setTextColor(Color.parseColor("#1ca1ec"));
+				commonlyView.setVisibility(View.VISIBLE);
+				colorView.setTextColor(Color.parseColor("#1ca1ec"));
+				numberView.setTextColor(Color.parseColor("#1ca1ec"));
+				brandView.setTextColor(Color.parseColor("#1ca1ec"));
 			} else {
-				mCommonly.setVisibility(View.INVISIBLE);
-				mColor.setTextColor(Color.parseColor("#666666"));
-				mNumber.setTextColor(Color.parseColor("#666666"));
-				mBrand.setTextColor(Color.parseColor("#666666"));
+				commonlyView.setVisibility(View.INVISIBLE);
+				colorView.setTextColor(Color.parseColor("#666666"));
+				numberView.setTextColor(Color.parseColor("#666666"));
+				brandView.setTextColor(Color.parseColor("#666666"));
 			}
-			mColor.setText(car.getColor());
-			mImage.setSelected(car.isFlag());
-			mNumber.setText("(" + car.getCarNumber() + ")");
-			mBrand.setText(car.getCarModel());
+			colorView.setText(car.getColor());
+			checkView.setSelected(car.isFlag());
+			numberView.setText("(" + car.getCarNumber() + ")");
+			brandView.setText(car.getCarModel());
 			// The last row hides its divider line.
 			if (i == mMyCars.size() - 1) {
-				inflate.findViewById(R.id.line).setVisibility(View.INVISIBLE);
+				layout.findViewById(R.id.line).setVisibility(View.INVISIBLE);
 			}
-			inflate.setOnClickListener(new View.OnClickListener() {
+			layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     int pos = (Integer) v.getTag();
                     // Clearing every flag before setting one keeps at most one car flagged.
                     mClickCar = mMyCars.get(pos);
-                    for (Car car1 : mMyCars) {
-                        car1.setIsFlag(false);
+                    for (Car myCar : mMyCars) {
+                        myCar.setIsFlag(false);
                     }
                     mClickCar.setIsFlag(true);
                     setCars();
                 }
             });
-			mMyCarsLayout.addView(inflate);
+			mMyCarsLayout.addView(layout);
 		}
 
 	}

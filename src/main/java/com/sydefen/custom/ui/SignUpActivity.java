@@ -213,7 +213,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         if (mTimer != null) {
             mTimer.cancel();
         }
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -239,7 +239,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         };
         // A new Timer is created on every call, and time is reset to 60 above.
         mTimer = new Timer();
-        mTimer.schedule(tt, 1000, 1000);
+        mTimer.schedule(task, 1000, 1000);
 
     }
 

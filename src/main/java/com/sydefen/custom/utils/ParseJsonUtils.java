@@ -27,13 +27,13 @@ public class ParseJsonUtils {
     public static PushMessage parsePushMessage(JSONObject obj) {
         PushMessage msg = null;
         try {
-            String msgID = obj.getString("msgId");
-            int msgTYPE = obj.getInt("msgType");
+            String msgId = obj.getString("msgId");
+            int msgType = obj.getInt("msgType");
             JSONObject msgContent = obj.getJSONObject("msgContent");
             String dependent = msgContent.getString("dependent");
             String title = msgContent.getString("title");
             String text = msgContent.getString("text");
-            msg = new PushMessage(msgID, msgTYPE, dependent, title, text);
+            msg = new PushMessage(msgId, msgType, dependent, title, text);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class ParseJsonUtils {
     }
 
     public static LoginResponse parseLoginResponse(JSONObject obj) {
-    	LoginResponse lR = null;
+    	LoginResponse loginResponse = null;
 
         try {
         	// Expects the user fields nested under "data", not at the top level.
@@ -55,12 +55,12 @@ public class ParseJsonUtils {
             String sex = dataObj.getString("sex");
             String headImg = dataObj.getString("headImg");
 
-            lR = new LoginResponse(id, phone, token, name, sex, headImg);
+            loginResponse = new LoginResponse(id, phone, token, name, sex, headImg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return lR;
+        return loginResponse;
     }
     
     /**
@@ -312,14 +312,14 @@ public class ParseJsonUtils {
         List<CoreObject> list = new ArrayList<CoreObject>();
 
         try {
-        	JSONObject object = obj.getJSONObject("data");
+        	JSONObject data = obj.getJSONObject("data");
         	
-            JSONArray array = object.getJSONArray("result");
+            JSONArray array = data.getJSONArray("result");
             
 			for(int i=0;i<array.length();i++){
-				JSONObject object2 = array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 
-				list.add(parseOrder(object2));
+				list.add(parseOrder(object));
 			}
         } catch (JSONException e) {
             e.printStackTrace();
@@ -373,22 +373,22 @@ public class ParseJsonUtils {
         	
         	int status = obj.getInt("status"); 
         	String createTime = obj.getString("createDate"); 
-        	String gettime = obj.getString("receivingDate"); 
+        	String receivedTime = obj.getString("receivingDate"); 
         	// "dongingDate" is used exactly as the server key is spelled; renaming it here would
         	// throw and return null.
-        	String dongtime = obj.getString("dongingDate"); 
+        	String startTime = obj.getString("dongingDate"); 
         	String endtime = obj.getString("endDate"); 
         	String paytime = obj.getString("payDate"); 
         	String cancelTime = obj.getString("cancelDate"); 
-        	String mName = obj.getString("vendorName");
+        	String merchantName = obj.getString("vendorName");
         	String address = obj.getString("address");
-        	String carID = obj.getString("carInfo");
+        	String carInfo = obj.getString("carInfo");
         	String userPhone = obj.getString("userPhone");
         	
             // Constructor order differs from the read order: the vendor name comes right after
             // merchantID, before the phone.
-            order = new Order(id, uid, orderNumber, price, merchantID, mName, phone, serviceList,
-            		status, createTime, gettime, dongtime, endtime, paytime, cancelTime,address,carID,userPhone);
+            order = new Order(id, uid, orderNumber, price, merchantID, merchantName, phone, serviceList,
+            		status, createTime, receivedTime, startTime, endtime, paytime, cancelTime,address,carInfo,userPhone);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -55,12 +55,12 @@ public class ProjectUtils {
     }
 
     public static String getUmengToken(Context context) {
-        String device_token = UmengRegistrar.getRegistrationId(context);
+        String deviceToken = UmengRegistrar.getRegistrationId(context);
         // Never returns null, so callers get an empty string when no registration ID exists yet.
-        if (device_token == null) {
-            device_token = "";
+        if (deviceToken == null) {
+            deviceToken = "";
         }
-        return device_token;
+        return deviceToken;
     }
     
 

@@ -34,11 +34,11 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 	private ArrayList<RecyclerViewOrderAdapter> adapters = new ArrayList<RecyclerViewOrderAdapter>(
 			Collections.<RecyclerViewOrderAdapter>nCopies(3, null));
 
-	public OrderViewPagerAdapter(Activity mContext,
+	public OrderViewPagerAdapter(Activity activity,
 			ArrayList<ArrayList<Order>> data) {
-		this.mActivity = mContext;
+		this.mActivity = activity;
 		this.mOrders = data;
-		inflater = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(activity);
 	}
 
 	@Override
@@ -74,10 +74,10 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 				new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(int view) {
+					public void onItemClick(int itemPosition) {
 						// Reads the order from the outer list at click time, so the clicked row
 						// index must match the current contents of that page's list.
-						Order order = mOrders.get(pageIndex).get(view);
+						Order order = mOrders.get(pageIndex).get(itemPosition);
 						MobclickAgent.onEvent(mActivity, "goto order detail");
 						mActivity.startActivity(new Intent(mActivity, OrderDetailActivity.class).putExtra("orderNumber", order.getOrderNumber()));
 					}

@@ -58,8 +58,8 @@ public class RecyclerViewOrderAdapter extends
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		Order order = mOrders.get(position);
 		holder.mOrderNum.setText("订单编号：" + order.getOrderNumber());
-		String str_status = "";
-		String str_color = "#98999A";
+		String statusText = "";
+		String statusColor = "#98999A";
 		// Defaults used by statuses 1, 2 and unknown codes: merchant and creation time shown,
 		// everything else hidden.
 		boolean merchantAvailable = true;
@@ -72,45 +72,45 @@ public class RecyclerViewOrderAdapter extends
 		// cancelled. An unknown code gives an empty label in grey.
 		switch (order.getStatus()) {
 		case 0:
-			str_status = "等待接单";
+			statusText = "等待接单";
 			merchantAvailable = false;
-			str_color = "#27A6E3";
+			statusColor = "#27A6E3";
 			break;
 		case 1:
-			str_status = "已接单";
-			str_color = "#27A6E3";
+			statusText = "已接单";
+			statusColor = "#27A6E3";
 			break;
 		case 2:
-			str_status = "服务中";
-			str_color = "#27A6E3";
+			statusText = "服务中";
+			statusColor = "#27A6E3";
 			break;
 		case 3:
-			str_status = "待付款";
+			statusText = "待付款";
 			pay = true;
-			str_color = "#F96A69";
+			statusColor = "#F96A69";
 			finishTime = true;
 			break;
 		case 4:
-			str_status = "已完成";
+			statusText = "已完成";
 			merchantAvailable = false;
-			str_color = "#1570D2";
+			statusColor = "#1570D2";
 			carInfo = true;
 			finishTime = true;
 			break;
 		case 5:
-			str_status = "已取消";
+			statusText = "已取消";
 			// A cancelled order shows the address instead of the creation time, and hides the
 			// merchant.
 			makeOrderTime = false;
 			location = true;
 			merchantAvailable = false;
-			str_color = "#98999A";
+			statusColor = "#98999A";
 			break;
 		default:
 			break;
 		}
-		holder.mOrderStatus.setText(str_status);
-		holder.mOrderStatus.setTextColor(Color.parseColor(str_color));
+		holder.mOrderStatus.setText(statusText);
+		holder.mOrderStatus.setTextColor(Color.parseColor(statusColor));
 
 		// Every section is set both ways, so a recycled holder never keeps the visibility from a
 		// previous order.
