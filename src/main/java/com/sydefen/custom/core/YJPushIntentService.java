@@ -16,6 +16,7 @@ import com.umeng.message.entity.UMessage;
 import com.sydefen.custom.R;
 import com.sydefen.custom.data.PushMessage;
 import com.sydefen.custom.ui.MainActivity;
+import com.sydefen.custom.ui.OrderDetailActivity;
 import com.sydefen.custom.utils.ParseJsonUtils;
 
 import org.json.JSONObject;
@@ -54,9 +55,7 @@ public class YJPushIntentService extends UmengBaseIntentService {
             Log.e(TAG, "showNotification=");
             showNotification(pushMessage);
 
-            // The action string must match exactly what receivers register for, including its
-            // spelling.
-            Intent broadcastIntent = new Intent("com.sydefen.costom.refresh.order");
+            Intent broadcastIntent = new Intent(OrderDetailActivity.ACTION_REFRESH_ORDER);
             broadcastIntent.putExtra("orderNumber", pushMessage.getOrderNumber());
             LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
         } catch (Exception ex) {
@@ -91,7 +90,7 @@ public class YJPushIntentService extends UmengBaseIntentService {
         builder.setContentText(msgContent);
         Notification notification = null;
         // API 16 added build(). Older releases only offer getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //调用 jellybean 里面的通知消息相关类方法 构造通知消息
             notification = builder.build();
         } else {

@@ -433,7 +433,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 			name.setText(service.getName());
 			price.setText("￥" + service.getPrice());
 			// The description line is shown only for services of type 0.
-			if (service.getType() == 0) {
+			if (service.getType() == Service.CLEAR) {
 				desc.setVisibility(View.VISIBLE);
 			} else {
 				desc.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.sydefen.custom.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -38,7 +39,7 @@ public class FindPassWordActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
-        findViewById(R.id.layout_title).setBackgroundColor(0);
+        findViewById(R.id.layout_title).setBackgroundColor(Color.TRANSPARENT);
         findViewById(R.id.btn_return).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -151,9 +152,9 @@ public class FindPassWordActivity extends BaseActivity implements
             setTime();
             if (ProjectUtils.isNetworkAvailable()) {
                 // The phone number is read again here, not passed in, so it is whatever the field
-                // holds at tap time. The values 2 and "" are passed through unchanged.
+                // holds at tap time. The "" remarks are passed through unchanged.
                 WebApiUtils.getInstance().postSendSecurityCode(
-                        mPhoneNumberView.getText().toString(), 2, "",
+                        mPhoneNumberView.getText().toString(), WebApiUtils.SENDSMS_FIND_PASSWORD, "",
                         new WebApiResponseListener() {
 
                             @Override

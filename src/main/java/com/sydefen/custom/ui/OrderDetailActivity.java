@@ -207,54 +207,54 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         mTotalView.setText("合计金额：￥"+mOrder.getPrice());
 
         // Step 5 has no line after it and no later step, so it only ever has the orange form.
-        if(mOrder.getStatus()==4){//已支付
+        if(mOrder.getStatus()==Order.STATUS_PAYED){//已支付
             mTimeView5.setText(mOrder.getPayAt());
             mTimeView5.setTextColor(Color.parseColor("#FA6A24"));
             mStatusView5.setBackgroundResource(R.mipmap.order_orange);
             mStatusTextView5.setTextColor(Color.parseColor("#FA6A24"));
         }
-        if(mOrder.getStatus()==3){//服务结束
+        if(mOrder.getStatus()==Order.STATUS_SERVICE_FINISHED){//服务结束
             mTimeView4.setText(mOrder.getEndAt());
             mTimeView4.setTextColor(Color.parseColor("#FA6A24"));
             mStatusView4.setBackgroundResource(R.mipmap.order_orange);
             mStatusTextView4.setTextColor(Color.parseColor("#FA6A24"));
-        }else if(mOrder.getStatus()>3){
+        }else if(mOrder.getStatus()>Order.STATUS_SERVICE_FINISHED){
             mTimeView4.setText(mOrder.getEndAt());
             mTimeView4.setTextColor(Color.parseColor("#23A2E4"));
             mStatusView4.setBackgroundResource(R.mipmap.order_blue);
             mStatusTextView4.setTextColor(Color.parseColor("#23A2E4"));
             mLine4.setBackgroundResource(R.mipmap.line_blue);
         }
-        if(mOrder.getStatus()==2){//服务开始
+        if(mOrder.getStatus()==Order.STATUS_SERVICING){//服务开始
             mTimeView3.setText(mOrder.getStartAt());
             mTimeView3.setTextColor(Color.parseColor("#FA6A24"));
             mStatusView3.setBackgroundResource(R.mipmap.order_orange);
             mStatusTextView3.setTextColor(Color.parseColor("#FA6A24"));
-        }else if(mOrder.getStatus()>2){
+        }else if(mOrder.getStatus()>Order.STATUS_SERVICING){
             mTimeView3.setText(mOrder.getStartAt());
             mTimeView3.setTextColor(Color.parseColor("#23A2E4"));
             mStatusView3.setBackgroundResource(R.mipmap.order_blue);
             mStatusTextView3.setTextColor(Color.parseColor("#23A2E4"));
             mLine3.setBackgroundResource(R.mipmap.line_blue);
         }
-        if(mOrder.getStatus()==1){//商家接受
+        if(mOrder.getStatus()==Order.STATUS_ACCEPTED){//商家接受
             mTimeView2.setText(mOrder.getReceivedAt());
             mTimeView2.setTextColor(Color.parseColor("#FA6A24"));
             mStatusView2.setBackgroundResource(R.mipmap.order_orange);
             mStatusTextView2.setTextColor(Color.parseColor("#FA6A24"));
-        }else if(mOrder.getStatus()>1){
+        }else if(mOrder.getStatus()>Order.STATUS_ACCEPTED){
             mTimeView2.setText(mOrder.getReceivedAt());
             mTimeView2.setTextColor(Color.parseColor("#23A2E4"));
             mStatusView2.setBackgroundResource(R.mipmap.order_blue);
             mStatusTextView2.setTextColor(Color.parseColor("#23A2E4"));
             mLine2.setBackgroundResource(R.mipmap.line_blue);
         }
-        if(mOrder.getStatus()==0){//创建订单
+        if(mOrder.getStatus()==Order.STATUS_WAITING){//创建订单
             mTimeView1.setText(mOrder.getCreatedAt());
             mTimeView1.setTextColor(Color.parseColor("#FA6A24"));
             mStatusView1.setBackgroundResource(R.mipmap.order_orange);
             mStatusTextView1.setTextColor(Color.parseColor("#FA6A24"));
-        }else if(mOrder.getStatus()>0){
+        }else if(mOrder.getStatus()>Order.STATUS_WAITING){
             mTimeView1.setText(mOrder.getCreatedAt());
             mTimeView1.setTextColor(Color.parseColor("#23A2E4"));
             mStatusView1.setBackgroundResource(R.mipmap.order_blue);
@@ -264,14 +264,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Paying is offered only once the service has ended and before it is paid. INVISIBLE keeps
         // the button's space in the layout.
-        if(mOrder.getStatus()==3){//服务结束，可支付
+        if(mOrder.getStatus()==Order.STATUS_SERVICE_FINISHED){//服务结束，可支付
             mPayTextView.setVisibility(View.VISIBLE);
         }else{
             mPayTextView.setVisibility(View.INVISIBLE);
         }
 
         // No merchant is shown before one accepts the order at status 1.
-        if(mOrder.getStatus()<1){
+        if(mOrder.getStatus()<Order.STATUS_ACCEPTED){
             mMerchantLayout.setVisibility(View.GONE);
         }else{
             mMerchantLayout.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             name.setText(service.getName());
             price.setText("￥"+service.getPrice());
-            if(service.getType()==0){
+            if(service.getType()==Service.CLEAR){
                 desc.setVisibility(View.VISIBLE);
             }else{
                 desc.setVisibility(View.GONE);

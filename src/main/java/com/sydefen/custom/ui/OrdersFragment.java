@@ -106,17 +106,17 @@ public class OrdersFragment extends Fragment implements View.OnClickListener {
         mOrders.get(1).clear();
         mOrders.get(2).clear();
         for(Order order:mAllOrders){
-            if(order.getStatus()==0){
+            if(order.getStatus()==Order.STATUS_WAITING){
                 mOrders.get(0).add(order);
-            }else if(order.getStatus()==1){
+            }else if(order.getStatus()==Order.STATUS_ACCEPTED){
                 mOrders.get(0).add(order);
-            }else if(order.getStatus()==2){
+            }else if(order.getStatus()==Order.STATUS_SERVICING){
                 mOrders.get(0).add(order);
-            }else if(order.getStatus()==3){
+            }else if(order.getStatus()==Order.STATUS_SERVICE_FINISHED){
                 mOrders.get(0).add(order);
-            }else if(order.getStatus()==4){
+            }else if(order.getStatus()==Order.STATUS_PAYED){
                 mOrders.get(1).add(order);
-            }else if(order.getStatus()==5){
+            }else if(order.getStatus()==Order.STATUS_CANCELED){
                 mOrders.get(2).add(order);
             }
         }
@@ -137,7 +137,7 @@ public class OrdersFragment extends Fragment implements View.OnClickListener {
                 MainFragment.hasUnpayedOrder = false;
                 for(CoreObject object:data){
                     Order order = (Order) object;
-                    if(order.getStatus()<= 3){
+                    if(order.getStatus()<= Order.STATUS_SERVICE_FINISHED){
                         MainFragment.hasUnpayedOrder = true;
                         MainFragment.orderNumber = order.getOrderNumber();
                     }

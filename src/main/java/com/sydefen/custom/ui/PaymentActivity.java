@@ -58,7 +58,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(mActivity, WXPayUtil.APP_ID);
         receiver = new WXPayResultReceiver();
         registerReceiver(receiver, new IntentFilter(ACTION_WX));
 

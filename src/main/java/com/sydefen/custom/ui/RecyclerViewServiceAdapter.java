@@ -44,11 +44,11 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Service service = mServices.get(position);
-        if (service.getType() == 0 && service.isSelected()) {
+        if (service.getType() == Service.CLEAR && service.isSelected()) {
             holder.mName.setTextColor(Color.parseColor("#359e8d"));
             holder.mPrice.setTextColor(Color.parseColor("#359e8d"));
             holder.mCheck.setBackgroundResource(R.drawable.check_green);
-        } else if (service.getType() == 1 && service.isSelected()) {
+        } else if (service.getType() == Service.DECORATE && service.isSelected()) {
             holder.mName.setTextColor(Color.parseColor("#f4829d"));
             holder.mPrice.setTextColor(Color.parseColor("#f4829d"));
             holder.mCheck.setBackgroundResource(R.drawable.check_pink);

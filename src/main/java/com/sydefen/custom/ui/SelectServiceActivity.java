@@ -95,7 +95,7 @@ public class SelectServiceActivity extends BaseActivity implements
 
 		// Single-choice list: checking one item unchecks the others, and tapping a checked item
 		// clears it, leaving none.
-		mClearAdapter = new RecyclerViewServiceAdapter(mActivity, 0,
+		mClearAdapter = new RecyclerViewServiceAdapter(mActivity, Service.CLEAR,
 				mClearServices, new OnItemClickListener() {
 
 					@Override
@@ -116,7 +116,7 @@ public class SelectServiceActivity extends BaseActivity implements
 					}
 				}, null);
 		// Multi-choice list: each tap flips only the tapped item.
-		mDecorateAdapter = new RecyclerViewServiceAdapter(mActivity, 1,
+		mDecorateAdapter = new RecyclerViewServiceAdapter(mActivity, Service.DECORATE,
 				mDecorateServices, new OnItemClickListener() {
 
 					@Override
@@ -183,7 +183,7 @@ public class SelectServiceActivity extends BaseActivity implements
 				}
 			}
 
-			if (s.getType() == 0) {
+			if (s.getType() == Service.CLEAR) {
 				mClearServices.add(s);
 
 			} else {

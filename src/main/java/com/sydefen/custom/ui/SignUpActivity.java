@@ -1,6 +1,7 @@
 package com.sydefen.custom.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -61,7 +62,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         });
         ((TextView) findViewById(R.id.title)).setText("注册");
-        findViewById(R.id.layout_title).setBackgroundColor(0x00000000);
+        findViewById(R.id.layout_title).setBackgroundColor(Color.TRANSPARENT);
         //用户协议
         findViewById(R.id.tv_agreement).setOnClickListener(this);
 
@@ -114,9 +115,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 // stays locked for the full countdown in that case.
                 setTime();
                 if(ProjectUtils.isNetworkAvailable()){
-                    // The 1 and "" arguments are passed as they stand; their meaning is defined by
+                    // The "" remarks are passed as they stand; their meaning is defined by
                     // WebApiUtils.
-                    WebApiUtils.getInstance().postSendSecurityCode(mPhoneNumberView.getText().toString(), 1, "", new WebApiResponseListener() {
+                    WebApiUtils.getInstance().postSendSecurityCode(mPhoneNumberView.getText().toString(), WebApiUtils.SENDSMS_SIGN_UP, "", new WebApiResponseListener() {
                         @Override
                         public void onSuccess(CoreObject object) {
                             ProjectUtils.showToast(mActivity, "验证码发送成功");

@@ -71,33 +71,33 @@ public class RecyclerViewOrderAdapter extends
 		// Status codes: 0 waiting, 1 accepted, 2 in service, 3 awaiting payment, 4 done, 5
 		// cancelled. An unknown code gives an empty label in grey.
 		switch (order.getStatus()) {
-		case 0:
+		case Order.STATUS_WAITING:
 			statusText = "等待接单";
 			merchantAvailable = false;
 			statusColor = "#27A6E3";
 			break;
-		case 1:
+		case Order.STATUS_ACCEPTED:
 			statusText = "已接单";
 			statusColor = "#27A6E3";
 			break;
-		case 2:
+		case Order.STATUS_SERVICING:
 			statusText = "服务中";
 			statusColor = "#27A6E3";
 			break;
-		case 3:
+		case Order.STATUS_SERVICE_FINISHED:
 			statusText = "待付款";
 			pay = true;
 			statusColor = "#F96A69";
 			finishTime = true;
 			break;
-		case 4:
+		case Order.STATUS_PAYED:
 			statusText = "已完成";
 			merchantAvailable = false;
 			statusColor = "#1570D2";
 			carInfo = true;
 			finishTime = true;
 			break;
-		case 5:
+		case Order.STATUS_CANCELED:
 			statusText = "已取消";
 			// A cancelled order shows the address instead of the creation time, and hides the
 			// merchant.
