@@ -130,8 +130,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeaders();
-                return headers;
+                return generateHeaders();
             }
         };
         // Each request waits 20000 ms before its first timeout, longer than Volley's default, and
@@ -187,8 +186,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeaders();
-                return headers;
+                return generateHeaders();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -248,8 +246,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -300,8 +297,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -352,8 +348,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -395,8 +390,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -439,8 +433,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -483,8 +476,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -532,8 +524,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -573,8 +564,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -611,8 +601,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -652,8 +641,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -724,8 +712,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -765,8 +752,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -807,8 +793,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -848,8 +833,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -897,8 +881,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -984,8 +967,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -1063,8 +1045,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -1139,8 +1120,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,
@@ -1238,8 +1218,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         // No retry policy is set here, so this request keeps Volley's default timeout and retries
@@ -1286,8 +1265,7 @@ public class WebApiUtils {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = generateHeadersWithToken();
-                return headers;
+                return generateHeadersWithToken();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000,

@@ -71,7 +71,6 @@ public class YJPushIntentService extends UmengBaseIntentService {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String msgTitle = msg.getNotificationTitle();
         String msgContent = msg.getNotificationContent();
-        CharSequence tickerText = msg.getNotificationTitle();
         Notification.Builder builder = new Notification.Builder(context);
         //设置通知消息图标
         builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -85,7 +84,7 @@ public class YJPushIntentService extends UmengBaseIntentService {
         //设置通知等待消息字段
         builder.setTicker(msgContent);
         //设置通知消息标题
-        builder.setContentTitle(tickerText);
+        builder.setContentTitle(msgTitle);
         //设置通知消息的内容
         builder.setContentText(msgContent);
         Notification notification = null;

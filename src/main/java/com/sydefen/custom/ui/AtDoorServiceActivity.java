@@ -331,7 +331,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 					if (car.isFlag()) {
 						mCar = car;
 					}
-					mCars.add((Car) object);
+					mCars.add(car);
 					if (mCar == null && mCars.size() != 0) {
 						mCar = mCars.get(0);
 					}
@@ -467,8 +467,7 @@ public class AtDoorServiceActivity extends BaseActivity implements View.OnClickL
 				mSubmitView.setClickable(false);
 				progress.show();
 				int carId = 0;
-				int uid = 0;
-				uid = SessionContext.getInstance().getUser().getId();
+				int uid = SessionContext.getInstance().getUser().getId();
 				String phone = mPhoneNumberView.getText().toString();
 				String color = mColorView.getText().toString();
 				String carNumber = mNumberView.getText().toString();

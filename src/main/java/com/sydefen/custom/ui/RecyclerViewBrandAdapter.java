@@ -112,8 +112,7 @@ public class RecyclerViewBrandAdapter extends RecyclerView.Adapter<RecyclerViewB
                 layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_section, viewGroup, false);
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(layout, viewType, mListener, mLongListener);
-        return viewHolder;
+        return new ViewHolder(layout, viewType, mListener, mLongListener);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

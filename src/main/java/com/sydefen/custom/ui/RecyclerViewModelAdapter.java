@@ -46,8 +46,7 @@ public class RecyclerViewModelAdapter extends RecyclerView.Adapter<RecyclerViewM
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_car_model, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(layout, viewType, mListener, mLongListener);
-        return viewHolder;
+        return new ViewHolder(layout, viewType, mListener, mLongListener);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -69,8 +69,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_service, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(layout, mListener, mLongListener);
-        return viewHolder;
+        return new ViewHolder(layout, mListener, mLongListener);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

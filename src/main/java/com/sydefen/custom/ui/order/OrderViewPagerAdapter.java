@@ -62,7 +62,6 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		final int pageIndex = position;
 		ArrayList<Order> orders = mOrders.get(position);
 		View view = inflater
 				.inflate(R.layout.viewpager_recyclerview, container, false);
@@ -77,7 +76,7 @@ public class OrderViewPagerAdapter extends PagerAdapter {
 					public void onItemClick(int itemPosition) {
 						// Reads the order from the outer list at click time, so the clicked row
 						// index must match the current contents of that page's list.
-						Order order = mOrders.get(pageIndex).get(itemPosition);
+						Order order = mOrders.get(position).get(itemPosition);
 						MobclickAgent.onEvent(mActivity, "goto order detail");
 						mActivity.startActivity(new Intent(mActivity, OrderDetailActivity.class).putExtra("orderNumber", order.getOrderNumber()));
 					}
