@@ -106,7 +106,6 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        mTotal = getIntent().getIntExtra("total", 0);
         switch (v.getId()) {
             case R.id.layout_pay_alipay:
                 mCheckAlipay.setVisibility(View.VISIBLE);
